@@ -1,0 +1,117 @@
+package com.jalnelin.audio.controller
+
+import vtn.sdk.common.util.AppLog
+import vtn.sdk.common.util.NetworkUtils
+import vtn.sdk.common.util.SdkError
+import android.content.Context
+import com.jalnelin.audio.controller.core.MusicPlaybackController
+import com.jalnelin.audio.listener.PlayerUiController
+import com.jalnelin.player.R
+import com.jalnelin.player.playlist.PlayerParams
+import com.jalnelin.player.playlist.PlaylistCallback
+import com.jalnelin.player.playlist.PlaylistFetcher
+import com.jalnelin.player.playlist.VideoItem
+import com.jalnelin.utils.VtnMeta
+
+/**
+ * Holds one MusicPlaybackController at a time, rebuilt each time a playlist is fetched; pause,
+ * resume and stop do nothing to playback until one exists.
+ */
+class AudioPlayerController(mContext: Context) {
+    private val tag = "VtnAudioPlayerController"
+
+    private var paused: Boolean = false
+    private var started: Boolean = false
+    private var active: Boolean = true
+
+    private var audioPlayer: MusicPlaybackController? = null
+    private var appKey: String? = null
+
+    val context: Context = mContext
+    var audioListener: PlayerUiController? = null
+    private var meta: VtnMeta = VtnMeta()
+
+    fun setMeta(meta: VtnMeta) {
+        this.meta = meta
+    }
+
+    fun loadVideo(videoKey: String) {
+        var mMeta: VtnMeta? = this.meta
+        if (mMeta == null) {
+            mMeta = VtnMeta()
+        }
+
+        // This writes into the stored meta itself, so the key stays set for later fetches.
+        mMeta!!.meta("app_player_type", "VIDEOKEY")
+        fetchPlaylist(videoKey, mMeta)
+    }
+
+    private fun fetchPlaylist(videoKey: String, _meta: VtnMeta?) {
+        var _meta = _meta
+        if (_meta == null) {
+            _meta = this.meta
+        }
+
+        // Offline, nothing is fetched and no callback or error is reported; any existing player is
+        // kept.
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            // Call setAppKey before loading, otherwise whatever appKey holds, possibly null, is
+            // sent.
+            _meta!!.meta("appKey", appKey)
+            PlaylistFetcher(context, videoKey, _meta, object : PlaylistCallback {
+                override fun onPlaylistFetched(mPlaylist: VideoItem) {
+                    AppLog.info(tag, "Audio playlist fetched: " + mPlaylist.playlistId)
+
+                    // Each fetch replaces the previous player without pausing it here.
+                    audioPlayer = MusicPlaybackController(context, mPlaylist, audioListener)
+                    if (paused) {
+                        audioPlayer?.onStart()
+                        if (!started) {
+                            // Without an explicit start, playback begins only on autoplay while still active
+                            val params: PlayerParams = mPlaylist.playerParams
+                            if (!params.isAutoPlay || !active) {
+                                return
+                            }
+                        }
+                        audioPlayer?.startPlayback()
+                    }
+                }
+
+                override fun onPlaylistError(error: SdkError) {
+                    AppLog.error(tag, "onPlaylistError: " + error.errorMessage)
+                }
+            })
+        }
+    }
+
+    fun setAppKey(JALNELIN_APP_KEY: String) {
+        appKey = JALNELIN_APP_KEY
+
+        // Only a mask is logged, never the key; a null or empty key logs an empty value.
+        AppLog.info(tag, "APP_KEY: " + (if (appKey.isNullOrEmpty()) "" else "****"))
+        AppLog.info(tag, "JALNELIN SDK CODE NAME: " + context.getString(R.string.jalnelin_sdk_version_code))
+    }
+
+    fun pause() {
+        paused = true
+        if (audioPlayer != null) {
+            audioPlayer!!.onStart()
+        }
+    }
+
+    fun resume() {
+        paused = false
+        if (audioPlayer != null) {
+            audioPlayer!!.onStop()
+        }
+    }
+
+    fun stop() {
+        started = false
+        // Clearing active stops a fetch that finishes later from autoplaying.
+        active = false
+        if (audioPlayer != null) {
+            audioPlayer!!.pausePlayback()
+        }
+    }
+}
