@@ -1,7 +1,7 @@
 package app.remote;
 
-import app.tv.util.common.AppLog;
-import app.tv.util.common.http.RequestQueueProvider;
+import com.jalnelin.core.util.AppLog;
+import com.jalnelin.core.util.RequestQueueProvider;
 
 import android.content.Context;
 

@@ -17,8 +17,8 @@ import org.xmlpull.v1.XmlPullParserException;
 import app.ssdp.device.PlainUpnpDevice;
 import app.ssdp.device.UpnpMediaDevice;
 import app.ssdp.device.UpnpServiceImpl;
-import app.media.common.util.AppLog;
-import app.media.common.util.network.RequestQueueProvider;
+import com.jalnelin.core.util.AppLog;
+import com.jalnelin.core.util.RequestQueueProvider;
 
 /**
  * Fetches a device description over HTTP and writes the parsed values directly into the device

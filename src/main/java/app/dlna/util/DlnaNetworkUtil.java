@@ -1,6 +1,6 @@
 package app.dlna.util;
 
-import app.media.common.util.AppLog;
+import com.jalnelin.core.util.AppLog;
 
 import java.io.IOException;
 import java.net.Inet6Address;

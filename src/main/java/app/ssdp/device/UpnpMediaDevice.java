@@ -8,7 +8,7 @@ import app.upnp.action.avtransport.StopAction;
 import app.dlna.avtransport.SetAvTransportUriAction;
 import app.dlna.device.DeviceDescription;
 import app.dlna.device.DeviceDescriptionFetcher;
-import app.tv.util.common.AppLog;
+import com.jalnelin.core.util.AppLog;
 
 import android.content.Context;
 import android.os.Handler;

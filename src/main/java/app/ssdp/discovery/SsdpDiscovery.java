@@ -6,7 +6,7 @@ import app.ssdp.packet.SsdpHeaders;
 import app.ssdp.packet.SsdpMessageTypes;
 import app.ssdp.packet.SsdpResponseMatcher;
 import app.ssdp.packet.SsdpSocket;
-import app.tv.util.common.AppLog;
+import com.jalnelin.core.util.AppLog;
 
 import android.content.Context;
 import android.os.AsyncTask;

@@ -1,7 +1,7 @@
 package app.ssdp.packet;
 
 import app.dlna.util.DlnaNetworkUtil;
-import app.tv.util.common.AppLog;
+import com.jalnelin.core.util.AppLog;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

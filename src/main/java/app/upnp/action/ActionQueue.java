@@ -2,8 +2,8 @@ package app.upnp.action;
 
 import app.core.media.cast.soap.SoapBodyBuilder;
 import app.dlna.device.DeviceService;
-import app.core.common.util.AppLog;
-import app.core.common.util.network.RequestQueueProvider;
+import com.jalnelin.core.util.AppLog;
+import com.jalnelin.core.util.RequestQueueProvider;
 
 import android.content.Context;
 import android.os.Handler;

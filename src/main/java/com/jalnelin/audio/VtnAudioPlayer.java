@@ -1,6 +1,6 @@
 package com.jalnelin.audio;
 
-import sdk.core.common.util.NetworkUtils;
+import com.jalnelin.core.util.NetworkUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;

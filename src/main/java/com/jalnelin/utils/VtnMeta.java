@@ -1,6 +1,6 @@
 package com.jalnelin.utils;
 
-import lib.core.util.log.AppLog;
+import com.jalnelin.core.util.AppLog;
 
 import com.jalnelin.player.meta.VtnBaseMeta;
 

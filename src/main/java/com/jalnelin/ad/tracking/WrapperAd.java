@@ -2,7 +2,7 @@ package com.jalnelin.ad.tracking;
 
 import com.jalnelin.ad.vast.AdLogger;
 
-import sdk.core.common.util.ErrorCode;
+import com.jalnelin.core.util.ErrorCode;
 
 /**
  * Data holder for VAST wrapper

@@ -1,8 +1,8 @@
 package com.jalnelin.audio.controller
 
-import vtn.sdk.common.util.AppLog
-import vtn.sdk.common.util.NetworkUtils
-import vtn.sdk.common.util.SdkError
+import com.jalnelin.core.util.AppLog
+import com.jalnelin.core.util.NetworkUtils
+import com.jalnelin.core.util.SdkError
 import android.content.Context
 import com.jalnelin.audio.controller.core.MusicPlaybackController
 import com.jalnelin.audio.listener.PlayerUiController

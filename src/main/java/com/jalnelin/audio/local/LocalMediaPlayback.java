@@ -1,6 +1,6 @@
 package com.jalnelin.audio.local;
 
-import vtn.core.common.util.AppLog;
+import com.jalnelin.core.util.AppLog;
 
 import android.content.Context;
 import android.media.AudioManager;

@@ -1,6 +1,6 @@
 package com.jalnelin.player.hls;
 
-import app.core.util.log.AppLog;
+import com.jalnelin.core.util.AppLog;
 
 import android.app.Activity;
 import android.content.Context;

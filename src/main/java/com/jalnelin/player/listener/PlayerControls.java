@@ -20,9 +20,9 @@ import com.jalnelin.player.playback.Renderer;
 import com.jalnelin.player.view.PlayerOverlayView;
 import com.jalnelin.utils.VtnFullscreenListener;
 
-import sdk.core.common.util.AppLog;
-import sdk.core.common.util.NetworkUtils;
-import sdk.core.common.util.network.RequestQueueProvider;
+import com.jalnelin.core.util.AppLog;
+import com.jalnelin.core.util.NetworkUtils;
+import com.jalnelin.core.util.RequestQueueProvider;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.jalnelin.player.listener.SubtitleListener;
 import com.jalnelin.player.view.VtnVideoView;
 
 import app.remote.SubtitleLoader;
-import app.core.util.logging.AppLog;
+import com.jalnelin.core.util.AppLog;
 
 import java.io.File;
 import java.io.FileOutputStream;

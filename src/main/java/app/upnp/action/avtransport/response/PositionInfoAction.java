@@ -3,7 +3,7 @@ package app.upnp.action.avtransport.response;
 import app.ssdp.device.UpnpMediaDevice;
 import app.ssdp.device.UpnpServiceImpl;
 import app.upnp.action.UpnpAction;
-import app.core.common.util.AppLog;
+import com.jalnelin.core.util.AppLog;
 
 import java.io.IOException;
 import java.io.StringReader;

@@ -1,7 +1,7 @@
 package com.jalnelin.audio.controller.core;
 
-import vtn.core.common.util.AppLog;
-import vtn.core.common.util.NetworkUtils;
+import com.jalnelin.core.util.AppLog;
+import com.jalnelin.core.util.NetworkUtils;
 
 import android.content.Context;
 import android.support.v4.media.session.PlaybackStateCompat;

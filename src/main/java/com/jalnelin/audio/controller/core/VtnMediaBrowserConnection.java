@@ -1,6 +1,6 @@
 package com.jalnelin.audio.controller.core;
 
-import vtn.core.common.util.AppLog;
+import com.jalnelin.core.util.AppLog;
 
 import android.content.Context;
 import android.support.v4.media.MediaBrowserCompat;

@@ -1,6 +1,6 @@
 package com.jalnelin.player.view.font;
 
-import app.shared.util.log.AppLog;
+import com.jalnelin.core.util.AppLog;
 
 import android.content.Context;
 import android.graphics.Typeface;

@@ -15,7 +15,7 @@ import com.jalnelin.base.v2.model.page.VtnPageData;
 import com.jalnelin.base.v2.model.widget.VtnBaseWidget;
 import com.jalnelin.lib.VtnLog;
 import com.jalnelin.lib.VtnUtils;
-import com.jalnelin.theme.app.earth.R$layout;
+import com.jalnelin.theme.app.earth.R;
 import com.jalnelin.theme.app.earth.config.VtnAppBaseApiConfig;
 import com.jalnelin.theme.app.earth.model.card.callback.VtnCardClickHandler;
 import com.jalnelin.theme.app.earth.model.card.callback.VtnNavUrlHandler;
@@ -60,7 +60,7 @@ public class BaseCompositeListActivityImpl
         if (isVtnNavigationBarDisabled()) {
             return null;
         }
-        return getLayoutInflater().inflate(R$layout.vtn_app_navbar, parent, false);
+        return getLayoutInflater().inflate(R.layout.vtn_app_navbar, parent, false);
     }
 
     protected boolean isVtnNavigationBarDisabled() {
@@ -81,24 +81,24 @@ public class BaseCompositeListActivityImpl
             case 0:
             case 1:
             default:
-                return getLayoutInflater().inflate(R$layout.vtn_app_header, parent, false);
+                return getLayoutInflater().inflate(R.layout.vtn_app_header, parent, false);
             case 2:
-                return getLayoutInflater().inflate(R$layout.vtn_app_header_type2, parent, false);
+                return getLayoutInflater().inflate(R.layout.vtn_app_header_type2, parent, false);
             case 3:
-                return getLayoutInflater().inflate(R$layout.vtn_app_header_type3, parent, false);
+                return getLayoutInflater().inflate(R.layout.vtn_app_header_type3, parent, false);
             case 4:
-                return getLayoutInflater().inflate(R$layout.vtn_app_header_type4, parent, false);
+                return getLayoutInflater().inflate(R.layout.vtn_app_header_type4, parent, false);
         }
     }
 
     @Override
     protected View getVtnContentView(ViewGroup parent) {
-        return getLayoutInflater().inflate(R$layout.vtn_home_fragment_content, parent, false);
+        return getLayoutInflater().inflate(R.layout.vtn_home_fragment_content, parent, false);
     }
 
     @Override
     protected View getVtnFooterView(ViewGroup parent) {
-        return getLayoutInflater().inflate(R$layout.vtn_app_footer, parent, false);
+        return getLayoutInflater().inflate(R.layout.vtn_app_footer, parent, false);
     }
 
     /**

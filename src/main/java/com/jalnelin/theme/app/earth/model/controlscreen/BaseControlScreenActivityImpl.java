@@ -17,8 +17,7 @@ import com.jalnelin.base.v2.model.node.url.VtnNodeUrl;
 import com.jalnelin.base.v2.model.page.VtnPageData;
 import com.jalnelin.lib.VtnLog;
 import com.jalnelin.lib.VtnUtils;
-import com.jalnelin.theme.app.earth.R$id;
-import com.jalnelin.theme.app.earth.R$layout;
+import com.jalnelin.theme.app.earth.R;
 import com.jalnelin.theme.app.earth.model.card.callback.VtnNavUrlHandler;
 import com.jalnelin.theme.app.earth.model.page.callback.VtnPageDataProvider;
 import com.jalnelin.theme.app.earth.model.router.VtnRouter;
@@ -80,7 +79,7 @@ public class BaseControlScreenActivityImpl extends VtnBaseAppCompatActivity impl
     }
 
     private void setupVtnPreLoader() {
-        setContentView(R$layout.vtn_activity_pre_loader_page);
+        setContentView(R.layout.vtn_activity_pre_loader_page);
     }
 
     /**
@@ -211,8 +210,8 @@ public class BaseControlScreenActivityImpl extends VtnBaseAppCompatActivity impl
             return;
         }
 
-        setContentView(R$layout.vtn_control_screen_activity_page);
-        mPageLoaderView = findViewById(R$id.vtn_page_loader);
+        setContentView(R.layout.vtn_control_screen_activity_page);
+        mPageLoaderView = findViewById(R.id.vtn_page_loader);
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jalnelin.base.v2.model.widget.data.webview.VtnWebViewWidget;
 import com.jalnelin.lib.VtnLog;
-import com.jalnelin.theme.app.earth.R$layout;
+import com.jalnelin.theme.app.earth.R;
 import com.jalnelin.theme.app.earth.model.compositeList.BaseCompositeListActivityImpl;
 import com.jalnelin.theme.app.earth.model.widget.VtnWidget;
 
@@ -33,7 +33,7 @@ public class BaseWebViewActivityImpl extends BaseCompositeListActivityImpl {
         }
 
         LayoutInflater inflater = getLayoutInflater();
-        View view = inflater.inflate(R$layout.vtn_app_header_type2, vtnPageContainer, false);
+        View view = inflater.inflate(R.layout.vtn_app_header_type2, vtnPageContainer, false);
         return view;
     }
 
@@ -57,7 +57,7 @@ public class BaseWebViewActivityImpl extends BaseCompositeListActivityImpl {
     @Override
     protected View getVtnContentView(ViewGroup vtnPageContainer) {
         LayoutInflater inflater = getLayoutInflater();
-        View view = inflater.inflate(R$layout.vtn_webview_fragment_content, vtnPageContainer, false);
+        View view = inflater.inflate(R.layout.vtn_webview_fragment_content, vtnPageContainer, false);
         return view;
     }
 

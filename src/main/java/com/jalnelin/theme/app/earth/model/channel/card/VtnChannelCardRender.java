@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.jalnelin.base.v2.model.data.channel.VtnChannelCardData;
-import com.jalnelin.theme.app.earth.R$drawable;
-import com.jalnelin.theme.app.earth.R$id;
-import com.jalnelin.theme.app.earth.R$layout;
+import com.jalnelin.theme.app.earth.R;
 import com.jalnelin.theme.app.earth.model.card.VtnBaseCardRender;
 import com.jalnelin.theme.app.earth.model.widget.VtnWidget;
 
@@ -25,7 +23,7 @@ public abstract class VtnChannelCardRender extends VtnBaseCardRender {
 
     @Override
     protected View getCardView(ViewGroup parent, VtnWidget widget) {
-        return LayoutInflater.from(mContext).inflate(R$layout.vtn_card_channel, parent, false);
+        return LayoutInflater.from(mContext).inflate(R.layout.vtn_card_channel, parent, false);
     }
 
     @Override
@@ -46,7 +44,7 @@ public abstract class VtnChannelCardRender extends VtnBaseCardRender {
         }
         if (VtnChannelCardViewHolder == null) {
             VtnChannelCardViewHolder = new VtnChannelCardViewHolder();
-            VtnChannelCardViewHolder.image = mCardView.findViewById(R$id.image);
+            VtnChannelCardViewHolder.image = mCardView.findViewById(R.id.image);
 
             mCardView.setTag(VtnChannelCardViewHolder);
         }
@@ -58,7 +56,7 @@ public abstract class VtnChannelCardRender extends VtnBaseCardRender {
         Glide
             .with(mContext)
             .load(item.getPosterURL())
-            .placeholder(R$drawable.vtn_card_default_16x9)
+            .placeholder(R.drawable.vtn_card_default_16x9)
             .thumbnail(
                 Glide.with(mContext).load(item.getThumb16x9_w150())
             )

@@ -19,10 +19,7 @@ import com.jalnelin.base.v2.api.connect.VtnApiConnectMessage;
 import com.jalnelin.base.v2.model.page.VtnPageData;
 import com.jalnelin.base.v2.model.widget.data.connect.VtnDeviceConnectWidget;
 import com.jalnelin.lib.VtnUtils;
-import com.jalnelin.theme.app.earth.R$color;
-import com.jalnelin.theme.app.earth.R$id;
-import com.jalnelin.theme.app.earth.R$layout;
-import com.jalnelin.theme.app.earth.R$string;
+import com.jalnelin.theme.app.earth.R;
 import com.jalnelin.theme.app.earth.model.card.callback.VtnNavUrlHandler;
 import com.jalnelin.theme.app.earth.model.page.callback.VtnPageDataProvider;
 import com.jalnelin.theme.app.earth.model.widget.VtnWidget;
@@ -119,7 +116,7 @@ public class VtnConnectWidgetFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mRootView = inflater.inflate(R$layout.vtn_connect_page, container, false);
+        mRootView = inflater.inflate(R.layout.vtn_connect_page, container, false);
         // onAttach has already run by now, so the providers set there are available to
         // setupVtnLayout.
         setupVtnLayout();
@@ -161,12 +158,12 @@ public class VtnConnectWidgetFragment extends Fragment {
             mRootView.setVisibility(View.VISIBLE);
         }
 
-        mFormLoaderView = mRootView.findViewById(R$id.form_loader);
+        mFormLoaderView = mRootView.findViewById(R.id.form_loader);
         mFormLoaderView.setVisibility(View.GONE);
 
-        mFormMessageView = mRootView.findViewById(R$id.message_text);
-        mView_code = mRootView.findViewById(R$id.code);
-        mBtn_connect = mRootView.findViewById(R$id.btn_connect);
+        mFormMessageView = mRootView.findViewById(R.id.message_text);
+        mView_code = mRootView.findViewById(R.id.code);
+        mBtn_connect = mRootView.findViewById(R.id.btn_connect);
 
         // Codes are typed in capitals with no suggestions.
         mView_code.setInputType(InputType.TYPE_CLASS_TEXT |
@@ -240,14 +237,14 @@ public class VtnConnectWidgetFragment extends Fragment {
         mFormMessageView.setVisibility(View.GONE);
 
         if (isEmptyStr(mCode)) {
-            mError = mContext.getString(R$string.vstr_please_enter_code);
+            mError = mContext.getString(R.string.vstr_please_enter_code);
             mView_code.setError(mError);
         }
 
         if (mError != null) {
             // Show Error
             mFormMessageView.setVisibility(View.VISIBLE);
-            mFormMessageView.setBackgroundResource(R$color.vtn_form_error_bg);
+            mFormMessageView.setBackgroundResource(R.color.vtn_form_error_bg);
             mFormMessageView.setText(mError);
             return false;
         }
@@ -354,12 +351,12 @@ public class VtnConnectWidgetFragment extends Fragment {
         if (aNewVtnPageData.isErrorResponse()) {
             // Show Error
             mFormMessageView.setVisibility(View.VISIBLE);
-            mFormMessageView.setBackgroundResource(R$color.vtn_form_error_bg);
+            mFormMessageView.setBackgroundResource(R.color.vtn_form_error_bg);
             mFormMessageView.setText(aNewVtnPageData.getMessage());
         } else if (aNewVtnPageData.isSuccessResponse()) {
             // Show Success
             mFormMessageView.setVisibility(View.VISIBLE);
-            mFormMessageView.setBackgroundResource(R$color.vtn_form_success_bg);
+            mFormMessageView.setBackgroundResource(R.color.vtn_form_success_bg);
             mFormMessageView.setText(aNewVtnPageData.getMessage());
         }
     }

@@ -21,9 +21,7 @@ import com.jalnelin.base.v2.model.page.VtnPageData;
 import com.jalnelin.base.v2.model.widget.util.VtnUtilWidget;
 import com.jalnelin.lib.VtnLog;
 import com.jalnelin.lib.VtnUtils;
-import com.jalnelin.theme.app.earth.R$drawable;
-import com.jalnelin.theme.app.earth.R$id;
-import com.jalnelin.theme.app.earth.R$layout;
+import com.jalnelin.theme.app.earth.R;
 import com.jalnelin.theme.app.earth.model.card.callback.VtnCardClickHandler;
 import com.jalnelin.theme.app.earth.model.header.callback.VtnAppPageMetaDataProvider;
 import com.jalnelin.theme.app.earth.model.layout.grid.adapter.VtnGridWidgetAdapter;
@@ -147,7 +145,7 @@ public class VtnGridWidgetFragment
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        mRootView = inflater.inflate(R$layout.vtn_grid_page_content, container, false);
+        mRootView = inflater.inflate(R.layout.vtn_grid_page_content, container, false);
         setupVtnLayout();
         return mRootView;
     }
@@ -165,19 +163,19 @@ public class VtnGridWidgetFragment
             return;
         }
 
-        mGridView = mRootView.findViewById(R$id.gridview);
+        mGridView = mRootView.findViewById(R.id.gridview);
 
-        mLoader = mRootView.findViewById(R$id.loader);
+        mLoader = mRootView.findViewById(R.id.loader);
         // The loader stays visible until renderGridList receives at least one card, or until
         // checkForNoDataMessage finds the grid empty.
         toggleLoaderVisibility(true);
 
-        mGridTabHld = mRootView.findViewById(R$id.vtn_grid_tab_hld);
+        mGridTabHld = mRootView.findViewById(R.id.vtn_grid_tab_hld);
         mGridTabHld.setVisibility(View.GONE);
-        mGridTabLayout = mRootView.findViewById(R$id.vtn_grid_tab_layout);
-        mGridTabDivider = mRootView.findViewById(R$id.vtn_grid_tab_divider);
+        mGridTabLayout = mRootView.findViewById(R.id.vtn_grid_tab_layout);
+        mGridTabDivider = mRootView.findViewById(R.id.vtn_grid_tab_divider);
 
-        mNoDataView = mRootView.findViewById(R$id.vtn_no_data_hld);
+        mNoDataView = mRootView.findViewById(R.id.vtn_no_data_hld);
 
         updateWidgets();
     }
@@ -249,7 +247,7 @@ public class VtnGridWidgetFragment
         }
         switch (widget.getType()) {
             case "MovieGridListing":
-                setupVtnGridAdapter(widget, R$layout.vtn_fullview_card_movie, getMovieCardWidth());
+                setupVtnGridAdapter(widget, R.layout.vtn_fullview_card_movie, getMovieCardWidth());
                 renderGridList(widget);
                 mGridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                 // VideoGridListing sets no column count, so it keeps whatever count the GridView
@@ -257,12 +255,12 @@ public class VtnGridWidgetFragment
                 mGridView.setNumColumns(3);
                 break;
             case "VideoGridListing":
-                setupVtnGridAdapter(widget, VtnUtilWidget.isImageRatio3x4(widget)?R$layout.vtn_fullview_card_video_3x4:R$layout.vtn_fullview_card_video, getVideoCardWidth());
+                setupVtnGridAdapter(widget, VtnUtilWidget.isImageRatio3x4(widget)?R.layout.vtn_fullview_card_video_3x4:R.layout.vtn_fullview_card_video, getVideoCardWidth());
                 renderGridList(widget);
                 mGridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                 break;
             case "VideoVerticalListing":
-                setupVtnGridAdapter(widget, R$layout.vtn_card_lh_video, getLinearListCardWidth());
+                setupVtnGridAdapter(widget, R.layout.vtn_card_lh_video, getLinearListCardWidth());
                 renderGridList(widget);
                 mGridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                 mGridView.setNumColumns(1);
@@ -270,13 +268,13 @@ public class VtnGridWidgetFragment
             case "ShowVerticalListing":
                 // Layout 2 selects the 16x9 L2 card. Any other layout value uses the wide show
                 // card.
-                setupVtnGridAdapter(widget,widget.getLayout()==2?R$layout.vtn_card_show_lh_16x9_l2:R$layout.vtn_wide_show_card, getLinearListCardWidth());
+                setupVtnGridAdapter(widget,widget.getLayout()==2?R.layout.vtn_card_show_lh_16x9_l2:R.layout.vtn_wide_show_card, getLinearListCardWidth());
                 renderGridList(widget);
                 mGridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                 mGridView.setNumColumns(1);
                 break;
             case "EpgVerticalListing":
-                setupVtnGridAdapter(widget, R$layout.vtn_epg_card, getLinearListCardWidth());
+                setupVtnGridAdapter(widget, R.layout.vtn_epg_card, getLinearListCardWidth());
                 renderGridList(widget);
                 mGridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                 mGridView.setNumColumns(1);
@@ -284,19 +282,19 @@ public class VtnGridWidgetFragment
             case "CatchupVerticalListing":
             case "CatchupVideoVerticalListing":
             case "CatchupRadioVerticalListing":
-                setupVtnGridAdapter(widget, R$layout.vtn_card_video_catchup, getLinearListCardWidth());
+                setupVtnGridAdapter(widget, R.layout.vtn_card_video_catchup, getLinearListCardWidth());
                 renderGridList(widget);
                 mGridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                 mGridView.setNumColumns(1);
                 break;
             case "MessageVerticalListing":
-                setupVtnGridAdapter(widget, R$layout.vtn_card_message_list, getLinearListCardWidth());
+                setupVtnGridAdapter(widget, R.layout.vtn_card_message_list, getLinearListCardWidth());
                 renderGridList(widget);
                 mGridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                 mGridView.setNumColumns(1);
                 break;
             case "LoadMore":
-                setupVtnGridAdapter(widget, R$layout.vtn_card_load_more_link, getLinearListCardWidth());
+                setupVtnGridAdapter(widget, R.layout.vtn_card_load_more_link, getLinearListCardWidth());
                 renderGridList(widget);
                 mGridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                 mGridView.setNumColumns(1);
@@ -404,12 +402,12 @@ public class VtnGridWidgetFragment
             }
             mTabItems.add(item);
 
-            tabLayout = R$layout.vtn_grid_tab_item;
+            tabLayout = R.layout.vtn_grid_tab_item;
             // A single layout-2 tab switches the whole bar to the secondary background and hides
             // the divider.
             if(item.getLayout()==2) {
-                tabLayout = R$layout.vtn_grid_tab_item_l2;
-                mGridTabHld.setBackgroundResource(R$drawable.vtn_theme_tab_nav_secondary_bg);
+                tabLayout = R.layout.vtn_grid_tab_item_l2;
+                mGridTabHld.setBackgroundResource(R.drawable.vtn_theme_tab_nav_secondary_bg);
                 showTabDivider = false;
             }
 

@@ -17,8 +17,7 @@ import com.jalnelin.base.v2.model.card.VtnCardData;
 import com.jalnelin.base.v2.model.data.link.VtnLinkCardData;
 import com.jalnelin.lib.VtnLog;
 import com.jalnelin.lib.VtnUtils;
-import com.jalnelin.theme.app.earth.R$id;
-import com.jalnelin.theme.app.earth.R$layout;
+import com.jalnelin.theme.app.earth.R;
 import com.jalnelin.theme.app.earth.model.layout.viewpager.adapter.VtnBaseViewPagerItem;
 import com.jalnelin.theme.app.earth.model.router.VtnRouter;
 
@@ -116,7 +115,7 @@ public class VtnMenuNavLoaderFragment extends Fragment {
         // The child fragment is placed into vtn_tab_target_fragment, so that id must exist inside
         // the inflated loader layout.
         mRootView = new FrameLayout(getActivity());
-        View loaderPage = inflater.inflate(R$layout.vtn_tab_menu_loader_page, container, false);
+        View loaderPage = inflater.inflate(R.layout.vtn_tab_menu_loader_page, container, false);
         mRootView.addView(loaderPage);
 
         setupVtnLayout();
@@ -131,7 +130,7 @@ public class VtnMenuNavLoaderFragment extends Fragment {
     private void setupVtnLayout() {
         if(mRootView == null) return;
 
-        mLoader = mRootView.findViewById(R$id.loader);
+        mLoader = mRootView.findViewById(R.id.loader);
 
         toggleLoaderVisibility(true);
                 
@@ -144,7 +143,7 @@ public class VtnMenuNavLoaderFragment extends Fragment {
                 FragmentManager fragmentManager = getChildFragmentManager();
                 if(fragmentManager != null) {
                     FragmentTransaction ft = fragmentManager.beginTransaction(); 
-                    ft.replace(R$id.vtn_tab_target_fragment, fragment);
+                    ft.replace(R.id.vtn_tab_target_fragment, fragment);
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN); 
                     ft.commit();
                 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.jalnelin.base.v2.api.page.GetPageData;
 import com.jalnelin.base.v2.model.page.VtnPageData;
 import com.jalnelin.lib.VtnUtils;
-import com.jalnelin.theme.app.earth.R$drawable;
+import com.jalnelin.theme.app.earth.R;
 import com.jalnelin.theme.app.earth.model.layout.viewpager.adapter.VtnBaseViewPagerItem;
 import com.jalnelin.theme.app.earth.model.tab.fragment.VtnTabHostFragment;
 
@@ -68,7 +68,7 @@ public class VtnMenuTabWidgetFragment extends VtnTabHostFragment {
     protected void setupVtnTabBackground() {
         super.setupVtnTabBackground();
 
-        updateVtnTabBackground(R$drawable.vtn_theme_tab_nav_secondary_bg);
+        updateVtnTabBackground(R.drawable.vtn_theme_tab_nav_secondary_bg);
         toggleVtnTabDivider(false);
     }
 

@@ -11,8 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.jalnelin.lib.VtnLog;
-import com.jalnelin.theme.app.earth.R$id;
-import com.jalnelin.theme.app.earth.R$layout;
+import com.jalnelin.theme.app.earth.R;
 import com.jalnelin.theme.app.earth.model.audio.player.VtnAudioPlayerFragment;
 import com.jalnelin.theme.app.earth.model.compositeList.BaseCompositeListActivityImpl;
 import com.jalnelin.theme.app.earth.model.video.videopage.callback.VtnVideoPlayerPageCallback;
@@ -43,7 +42,7 @@ public class VtnVideoPageActivity_v1 extends BaseCompositeListActivityImpl imple
     @Override
     protected View getVtnContentView(ViewGroup vtnPageContainer) {
         LayoutInflater inflater = getLayoutInflater();
-        View view = inflater.inflate(R$layout.vtn_video_page, vtnPageContainer, false);
+        View view = inflater.inflate(R.layout.vtn_video_page, vtnPageContainer, false);
         return view;
     }
 
@@ -119,11 +118,11 @@ public class VtnVideoPageActivity_v1 extends BaseCompositeListActivityImpl imple
     protected void setupVtnView() {
         super.setupVtnView();
 
-        mContentView = findViewById(R$id.vtn_player_fragment_wrapper);
-        mVideoPageContentHld = findViewById(R$id.vtn_video_page_content_hld);
-        mVideoPageTopContentHld = findViewById(R$id.vtn_top_tab_bar);
-        mNonFullscreenContainer = findViewById(R$id.vtn_player_fragment_container);
-        mVideoAspectContainer = findViewById(R$id.vtn_player_aspect_container);
+        mContentView = findViewById(R.id.vtn_player_fragment_wrapper);
+        mVideoPageContentHld = findViewById(R.id.vtn_video_page_content_hld);
+        mVideoPageTopContentHld = findViewById(R.id.vtn_top_tab_bar);
+        mNonFullscreenContainer = findViewById(R.id.vtn_player_fragment_container);
+        mVideoAspectContainer = findViewById(R.id.vtn_player_aspect_container);
         // Called again now that the views are bound, so the bars and chrome match the orientation
         // the page opened in.
         handleConfigChanges(getResources().getConfiguration());
