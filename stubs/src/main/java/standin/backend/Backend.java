@@ -984,7 +984,7 @@ public class Backend {
     }
 
     private JSONObject newUser(String name, String email, String phone, String dialCode, String password) throws JSONException {
-        JSONObject u = new JSONObject().put("user_id", "u-" + (1000 + users.size() + 1)).put("user_name", name)
+        JSONObject u = new JSONObject().put("user_id", String.valueOf(1000 + users.size() + 1)).put("user_name", name)
                 .put("user_email", email).put("user_phone", phone).put("dial_code", dialCode).put("password", password);
         users.put(u.optString("user_id"), u);
         return u;

@@ -1,0 +1,25 @@
+package com.jalnelin.base.v2.model.screenNode;
+
+import org.json.JSONObject;
+
+/**
+ * HTML text, its links live.
+ */
+public class VtnScreenNodeHtml extends VtnScreenNode {
+
+    public VtnScreenNodeHtml(final JSONObject obj) {
+        super(obj);
+    }
+
+    public String getHtml() {
+        return getString("html");
+    }
+
+    public boolean hasFgColor() {
+        return hasString("fgColor");
+    }
+
+    public String getFgColor() {
+        return getString("fgColor");
+    }
+}

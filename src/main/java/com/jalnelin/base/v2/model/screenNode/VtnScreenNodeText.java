@@ -1,0 +1,25 @@
+package com.jalnelin.base.v2.model.screenNode;
+
+import org.json.JSONObject;
+
+/**
+ * A line of text.
+ */
+public class VtnScreenNodeText extends VtnScreenNode {
+
+    public VtnScreenNodeText(final JSONObject obj) {
+        super(obj);
+    }
+
+    public String getText() {
+        return getString("text");
+    }
+
+    public boolean hasFgColor() {
+        return hasString("fgColor");
+    }
+
+    public String getFgColor() {
+        return getString("fgColor");
+    }
+}
