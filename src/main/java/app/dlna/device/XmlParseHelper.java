@@ -5,13 +5,13 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-class XmlParseHelper {
+public class XmlParseHelper {
 
 	/**
 	 * Returns "" for an empty element, where next() lands on the end tag directly; after text,
 	 * nextTag() moves on to the end tag.
 	 */
-	protected static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
+	public static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
 		String result = "";
 		if (parser.next() == XmlPullParser.TEXT) {
 			result = parser.getText();
@@ -24,7 +24,7 @@ class XmlParseHelper {
 	 * The parser must be on the start tag; it is left on the matching end tag, which the callers'
 	 * loops rely on.
 	 */
-	protected static String readTextElement(XmlPullParser parser, String tag, String namespace) throws IOException, XmlPullParserException {
+	public static String readTextElement(XmlPullParser parser, String tag, String namespace) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, namespace, tag);
 		String deviceType = readText(parser);
 		parser.require(XmlPullParser.END_TAG, namespace, tag);
@@ -34,7 +34,7 @@ class XmlParseHelper {
 	/**
 	 * The parser must be on a start tag; it is left on the matching end tag.
 	 */
-	protected static void skipElement(XmlPullParser parser) throws IOException, XmlPullParserException {
+	public static void skipElement(XmlPullParser parser) throws IOException, XmlPullParserException {
 		if (parser.getEventType() != XmlPullParser.START_TAG) {
 			throw new IllegalStateException();
 		}

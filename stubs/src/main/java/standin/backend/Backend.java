@@ -1008,6 +1008,10 @@ public class Backend {
             return error("No video " + key);
         }
         String id = v.optString("key", v.optString("id"));
+        JSONObject tracking = new JSONObject();
+        for (String event : new String[] {"userinfogif", "first_play", "play", "pause", "radio_track"}) {
+            tracking.put(event, base + "/track/" + event);
+        }
         JSONObject item = new JSONObject()
                 .put("playlist_id", "pl-" + id)
                 .put("video_id", id)
@@ -1024,8 +1028,9 @@ public class Backend {
                 .put("duration", "video".equals(type) ? 95 : 0)
                 .put("ratio", new JSONObject().put("width", 16).put("height", 9))
                 .put("track_count", 1)
-                .put("player_params", new JSONObject().put("auto_play", true).put("play_tracking_url", base + "/track/play"))
-                .put("tracking", new JSONObject().put("userinfogif", base + "/track/userinfo"))
+                .put("player_params", new JSONObject().put("auto_play", v.has("genre") ? false : true)
+                        .put("play_tracking_url", base + "/track/play"))
+                .put("tracking", tracking)
                 .put("ads", new JSONArray());
         switch (type) {
             case "live":
@@ -1045,8 +1050,8 @@ public class Backend {
         } else {
             item.put("subtitles", new JSONArray()).put("default_subtitle", "");
         }
-        if (v.optBoolean("ads")) {
-            item.getJSONArray("ads").put(new JSONObject().put("ad_tag", base + "/vast/wrapper.xml"));
+        if (v.has("ads")) {
+            item.getJSONArray("ads").put(new JSONObject().put("ad_tag", base + ("ima".equals(v.optString("ads")) ? "/vast/ima.xml" : "/vast/wrapper.xml")));
         }
         return success("", new JSONObject().put("item", item));
     }
@@ -1063,8 +1068,8 @@ public class Backend {
             send(exchange, 200, "image/png", png(name));
         } else if (path.startsWith("/subs/") && name.endsWith(".srt")) {
             send(exchange, 200, "text/plain; charset=utf-8", srt(name).getBytes(StandardCharsets.UTF_8));
-        } else if (path.equals("/vast/wrapper.xml") || path.equals("/vast/inline.xml")) {
-            send(exchange, 200, "application/xml", vast(path.endsWith("wrapper.xml")).getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/vast/wrapper.xml") || path.equals("/vast/inline.xml") || path.equals("/vast/ima.xml")) {
+            send(exchange, 200, "application/xml", vast(name).getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/hls/")) {
             hls(exchange, path);
         } else if (path.startsWith("/media/") && name.endsWith(".mp4")) {
@@ -1105,8 +1110,20 @@ public class Backend {
                 + "2\n00:00:05,000 --> 00:00:08,000\n" + (french ? "Bon visionnage." : "Enjoy the show.") + "\n";
     }
 
-    private String vast(boolean wrapper) {
-        if (wrapper) {
+    /**
+     * A wrapper that leads to the inline ad, the inline ad (skippable after 5 s, with a
+     * click-through), or an ad for the IMA plugin.
+     */
+    private String vast(String name) {
+        if ("ima.xml".equals(name)) {
+            return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<VAST version=\"3.0\"><Ad id=\"ima-1\"><InLine>"
+                    + "<AdSystem>GoogleIMA</AdSystem><AdTitle>Mountain Gear</AdTitle>"
+                    + "<Impression><![CDATA[" + base + "/track/ima-impression]]></Impression>"
+                    + "<Creatives><Creative><Linear><Duration>00:00:10</Duration><MediaFiles>"
+                    + "<MediaFile delivery=\"progressive\" type=\"application/vnd.jalnelin-googleima\"><![CDATA["
+                    + base + "/media/ad-gear.mp4]]></MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>\n";
+        }
+        if ("wrapper.xml".equals(name)) {
             return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<VAST version=\"3.0\"><Ad id=\"wrap-1\"><Wrapper>"
                     + "<AdSystem>Earth Ads</AdSystem><VASTAdTagURI><![CDATA[" + base + "/vast/inline.xml]]></VASTAdTagURI>"
                     + "<Impression><![CDATA[" + base + "/track/wrapper-impression]]></Impression>"

@@ -2,6 +2,8 @@ package com.jalnelin.ad.tracking;
 
 import android.content.Context;
 
+import app.dlna.device.XmlParseHelper;
+
 import com.jalnelin.ad.vast.AdSettings;
 
 import java.io.IOException;
@@ -37,20 +39,20 @@ class WrapperParser extends VastParser {
       if ("AdSystem".equals(a_Tag)) {
         // A repeated single-value tag overwrites the earlier value.
         r_Wrapper.adSystem =
-            XmlHelper.readText(a_Parser, "AdSystem", VastConstants.NAMESPACE);
+            XmlParseHelper.readTextElement(a_Parser, "AdSystem", VastConstants.NAMESPACE);
 
       } else if ("VASTAdTagURI".equals(a_Tag)) {
         r_Wrapper.adTagUri =
-            XmlHelper.readText(a_Parser, "VASTAdTagURI", VastConstants.NAMESPACE);
+            XmlParseHelper.readTextElement(a_Parser, "VASTAdTagURI", VastConstants.NAMESPACE);
 
       } else if ("Error".equals(a_Tag)) {
         // Error and Impression may repeat, and each one is appended in document order.
         r_Wrapper.errorUrls.add(
-            XmlHelper.readText(a_Parser, "Error", VastConstants.NAMESPACE));
+            XmlParseHelper.readTextElement(a_Parser, "Error", VastConstants.NAMESPACE));
 
       } else if ("Impression".equals(a_Tag)) {
         r_Wrapper.impressionUrls.add(
-            XmlHelper.readText(a_Parser, "Impression", VastConstants.NAMESPACE));
+            XmlParseHelper.readTextElement(a_Parser, "Impression", VastConstants.NAMESPACE));
 
       } else if ("Creatives".equals(a_Tag)) {
         r_Wrapper.creatives = parseCreatives(a_Parser);
@@ -60,7 +62,7 @@ class WrapperParser extends VastParser {
 
       } else {
         // Unknown elements are skipped with all their children.
-        XmlHelper.skip(a_Parser);
+        XmlParseHelper.skipElement(a_Parser);
       }
     }
 

@@ -385,7 +385,7 @@ public class PlayerControls {
                             (mOverlayRoot.findViewById(R.id.vtn_error_bar) != null) ) {
                         retryCount++;
                         AppLog.infoWithTag(TAG, "onErrorBackoff(" + retryCount + ") fired for: " + message);
-                        boolean do_retry = listener.retry();
+                        boolean do_retry = listener.onRetryTick();
                         // listener.retry() is called at most 20 times, first after 5 s. Later gaps
                         // are 3, 6, 9 … 27 s, then 30 s once retryCount reaches 10.
                         if (do_retry && retryCount < 20) {

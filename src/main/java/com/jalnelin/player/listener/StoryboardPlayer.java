@@ -1180,7 +1180,7 @@ public abstract class StoryboardPlayer
     }
   }
 
-  public void onFullscreenChanged(boolean inFullscreen) {
+  public void setFullscreen(boolean inFullscreen) {
     final PlaybackState currentScene = getCurrentScene();
 
     if (null != currentScene) {

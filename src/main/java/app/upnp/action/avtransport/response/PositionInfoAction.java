@@ -2,6 +2,7 @@ package app.upnp.action.avtransport.response;
 
 import app.ssdp.device.UpnpMediaDevice;
 import app.ssdp.device.UpnpServiceImpl;
+import app.dlna.device.XmlParseHelper;
 import app.upnp.action.UpnpAction;
 import com.jalnelin.core.util.AppLog;
 
@@ -115,33 +116,33 @@ abstract public class PositionInfoAction extends UpnpAction {
                 parseElements(parser);
 
             } else if ("Track".equals(name)) {
-                this.track = XmlHelper.readText(parser);
+                this.track = XmlParseHelper.readText(parser);
 
             } else if ("TrackDuration".equals(name)) {
-                this.trackDuration = XmlHelper.readText(parser);
+                this.trackDuration = XmlParseHelper.readText(parser);
 
             } else if ("TrackMetaData".equals(name)) {
                 // TrackMetaData is read to move past it, but its value is discarded.
-                XmlHelper.readText(parser);
+                XmlParseHelper.readText(parser);
 
             } else if ("TrackURI".equals(name)) {
-                this.trackUri = XmlHelper.readText(parser);
+                this.trackUri = XmlParseHelper.readText(parser);
 
             } else if ("RelTime".equals(name)) {
-                this.relTime = XmlHelper.readText(parser);
+                this.relTime = XmlParseHelper.readText(parser);
 
             } else if ("AbsTime".equals(name)) {
-                this.absTime = XmlHelper.readText(parser);
+                this.absTime = XmlParseHelper.readText(parser);
 
             } else if ("RelCount".equals(name)) {
-                this.relCount = XmlHelper.readText(parser);
+                this.relCount = XmlParseHelper.readText(parser);
 
             } else if ("AbsCount".equals(name)) {
-                this.absCount = XmlHelper.readText(parser);
+                this.absCount = XmlParseHelper.readText(parser);
 
             } else {
                 AppLog.debug(tag, "TAG SKIPPED: prefix: " + prefix + ", name: " + name);
-                XmlHelper.skip(parser);
+                XmlParseHelper.skipElement(parser);
             }
         }
     }

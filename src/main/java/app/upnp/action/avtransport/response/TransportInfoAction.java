@@ -2,6 +2,7 @@ package app.upnp.action.avtransport.response;
 
 import app.ssdp.device.UpnpMediaDevice;
 import app.ssdp.device.UpnpServiceImpl;
+import app.dlna.device.XmlParseHelper;
 import app.upnp.action.UpnpAction;
 import com.jalnelin.core.util.AppLog;
 
@@ -102,15 +103,15 @@ abstract public class TransportInfoAction extends UpnpAction {
                 parseElements(parser);
 
             } else if ("CurrentTransportState".equals(name)) {
-                this.currentTransportState = XmlHelper.readText(parser);
+                this.currentTransportState = XmlParseHelper.readText(parser);
 
             } else if ("CurrentTransportStatus".equals(name) || "CurrentSpeed".equals(name)) {
                 // Status and speed are read to move past them, but their values are discarded.
-                XmlHelper.readText(parser);
+                XmlParseHelper.readText(parser);
 
             } else {
                 AppLog.debug(tag, "TAG SKIPPED: prefix: " + prefix + ", name: " + name);
-                XmlHelper.skip(parser);
+                XmlParseHelper.skipElement(parser);
             }
         }
     }

@@ -1,0 +1,20 @@
+package com.jalnelin.player.constants;
+
+/**
+ * The glyph the centre play button shows: play, or replay once the video has ended.
+ */
+public enum ButtonLabel {
+    CENTERPLAY("\u25B6"),
+    REPLAY("\u21BB");
+
+    private final String glyph;
+
+    ButtonLabel(String glyph) {
+        this.glyph = glyph;
+    }
+
+    @Override
+    public String toString() {
+        return glyph;
+    }
+}
