@@ -64,7 +64,7 @@ public final class VtnAudioPlayer extends FrameLayout {
     mInflater.inflate(R.layout.vtn_audio_player_root, this, true);
 
     PlayerUiController uiController = new PlayerUiController(this);
-    controller.isActive(uiController);
+    controller.setAudioListener(uiController);
     // The application context is used so the utility does not hold on to this view's context.
     NetworkUtils.init(context.getApplicationContext());
   }

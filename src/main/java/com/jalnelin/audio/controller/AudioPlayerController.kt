@@ -10,7 +10,7 @@ import com.jalnelin.player.R
 import com.jalnelin.player.playlist.PlayerParams
 import com.jalnelin.player.playlist.PlaylistCallback
 import com.jalnelin.player.playlist.PlaylistFetcher
-import com.jalnelin.player.playlist.VideoItem
+import com.jalnelin.player.model.VideoItem
 import com.jalnelin.utils.VtnMeta
 
 /**
