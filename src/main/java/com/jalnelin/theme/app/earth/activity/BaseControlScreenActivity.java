@@ -1,0 +1,8 @@
+package com.jalnelin.theme.app.earth.activity;
+
+import com.jalnelin.theme.app.earth.model.controlscreen.BaseControlScreenActivityImpl;
+
+/**
+ * Started by an explicit intent that carries a route; no route names it.
+ */
+public class BaseControlScreenActivity extends BaseControlScreenActivityImpl {}

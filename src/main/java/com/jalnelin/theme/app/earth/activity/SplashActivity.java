@@ -1,0 +1,6 @@
+package com.jalnelin.theme.app.earth.activity;
+
+/**
+ * The app's launcher.
+ */
+public class SplashActivity extends BaseSplashActivity {}
