@@ -68,11 +68,32 @@ public final class AppRunner {
         return next;
     }
 
+    /** Pauses the activity and resumes it, as leaving it and coming back does. */
+    public void resume(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
+    }
+
     public void pauseAll() {
         for (ActivityController<? extends Activity> controller : started) {
             if (!controller.get().isFinishing()) {
                 controller.pause().stop();
             }
+        }
+    }
+
+    /**
+     * Lets time pass and draws the window at each frame, as the device does; Robolectric draws
+     * nothing, so animations that move on when drawn, such as a drawer's, stand still without this.
+     */
+    public static void frames(Activity activity, int millis) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int t = 0; t < millis; t += 16) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
         }
     }
 

@@ -69,6 +69,8 @@ public class VtnPlayerFrameLayout16x9 extends FrameLayout {
                     // Multiplies before dividing in integer math, e.g. width 1080 gives 9720 / 16
                     // = 607 (607.5 truncated).
                     mTmpHt = (mView.getWidth()) * 9 / 16;
+                    // Setting the same height again would request a layout, and so another pass.
+                    if (mLayout.height == mTmpHt) { return; }
                     mLayout.height = mTmpHt;
                     mPollMs = System.currentTimeMillis() + 10;
                     mLastHt = mLayout.height;
