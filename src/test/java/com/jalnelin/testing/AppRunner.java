@@ -52,11 +52,52 @@ public final class AppRunner {
         }
     }
 
-    /** Waits until the activity starts another, then starts that one. */
-    public Activity follow(Activity from) {
+    /** Opens a URL of the backend as a deep link, and returns the page it routes to. */
+    public Activity open(String url) {
+        return follow(launch(url));
+    }
+
+    /** Waits until the activity starts another, and returns its intent without starting it. */
+    public static Intent nextStarted(Activity from) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return start(next[0]);
+        return next[0];
+    }
+
+    /** The visible text view that shows the text, or null. */
+    public static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The clickable view around a shown text, as a card or a menu item is; fails when none shows it. */
+    public static View item(Activity page, String text) {
+        View view = findText(page.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("not shown: " + text + " in " + texts(page.getWindow().getDecorView()));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Waits until the activity starts another, then starts that one. */
+    public Activity follow(Activity from) {
+        return start(nextStarted(from));
     }
 
     /** Waits until the activity starts one of the given class, and starts it. */

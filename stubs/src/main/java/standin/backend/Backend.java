@@ -191,6 +191,11 @@ public class Backend {
                 return page(p.get("url"), Integer.parseInt(p.getOrDefault("part", "1")), p);
             case "/api/grid":
                 return gridPart(p);
+            case "/api/grid/tab": {
+                JSONObject grid = gridWidget(p.get("type"), p.get("list"), p.getOrDefault("filter", ""), 0);
+                grid.getJSONObject("data").remove("tabs");
+                return success("", new JSONObject().put("title", "").put("widgets", new JSONArray().put(grid)).put("next_page_url", ""));
+            }
             case "/api/menu/footer":
                 return success("", new JSONObject().put("widget", widget("FooterMenu", 1, new JSONObject().put("links", links("footer")))));
             case "/api/menu/sidebar":
@@ -483,17 +488,19 @@ public class Backend {
             data.put("next_url", dataUrl("/api/grid?type=" + type + "&list=" + list + "&filter=" + filter + "&offset=" + end));
         }
         if ("movies".equals(list) && offset == 0) {
-            JSONArray tabs = new JSONArray();
-            tabs.put(card("Link", 1, new JSONObject().put("isLinkActive", filter.isEmpty()), new JSONObject().put("title", "All")
-                    .put("link", dataUrl("/api/grid?type=" + type + "&list=movies&filter=&offset=0"))));
+            JSONArray tabs = new JSONArray().put(gridTab(type, "All", "", filter.isEmpty()));
             for (JSONObject genre : all("genres")) {
-                tabs.put(card("Link", 1, new JSONObject().put("isLinkActive", genre.optString("key").equals(filter)),
-                        new JSONObject().put("title", genre.optString("name"))
-                                .put("link", dataUrl("/api/grid?type=" + type + "&list=movies&filter=" + genre.optString("key") + "&offset=0"))));
+                tabs.put(gridTab(type, genre.optString("name"), genre.optString("key"), genre.optString("key").equals(filter)));
             }
             data.put("tabs", tabs);
         }
         return widget(type, 1, data);
+    }
+
+    /** A grid tab: a Link card whose DataURL answers with a page holding the tab's grid. */
+    private JSONObject gridTab(String type, String title, String filter, boolean active) throws JSONException {
+        return new JSONObject().put("link", card("Link", 1, new JSONObject().put("isLinkActive", active), new JSONObject().put("title", title)
+                .put("link", dataUrl("/api/grid/tab?type=" + type + "&list=movies&filter=" + filter + "&offset=0"))));
     }
 
     private List<JSONObject> filtered(String list, String filter) {
@@ -595,22 +602,22 @@ public class Backend {
                 data.put("title", "Videos");
                 widgets.put(gridWidget("VideoGridListing", "videos", "", 0));
                 break;
-            case "shows":
+            case "shows": {
                 data.put("title", "Shows");
-                widgets.put(listingWidget("ShowVerticalListing", "Shows", cards(all("shows"), "show")));
+                JSONArray cards = new JSONArray().put(card("Title", 1, new JSONObject(), new JSONObject().put("title", "All shows")));
+                for (JSONObject show : all("shows")) {
+                    cards.put(showCard(show));
+                }
+                widgets.put(listingWidget("ShowVerticalListing", "Shows", cards));
                 break;
+            }
             case "show": {
                 JSONObject show = find("shows", "id", key);
                 if (show == null) {
                     return error("No show " + key);
                 }
                 data.put("title", show.optString("name"));
-                JSONArray cards = new JSONArray().put(card("Title", 1, new JSONObject(), new JSONObject().put("title", show.optString("name"))));
-                JSONArray episodes = cards(episodes(key), "video");
-                for (int i = 0; i < episodes.length(); i++) {
-                    cards.put(episodes.get(i));
-                }
-                widgets.put(listingWidget("VideoVerticalListing", show.optString("description"), cards));
+                widgets.put(listingWidget("VideoVerticalListing", show.optString("description"), cards(episodes(key), "video")));
                 break;
             }
             case "schedule":

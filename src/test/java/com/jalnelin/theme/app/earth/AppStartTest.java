@@ -1,5 +1,8 @@
 package com.jalnelin.theme.app.earth;
 
+import static com.jalnelin.testing.AppRunner.item;
+import static com.jalnelin.testing.AppRunner.findText;
+import static com.jalnelin.testing.AppRunner.nextStarted;
 import static com.jalnelin.testing.AppRunner.tap;
 import static com.jalnelin.testing.AppRunner.texts;
 import static com.jalnelin.testing.TestBackend.waitFor;
@@ -73,47 +76,14 @@ public class AppStartTest {
         return home;
     }
 
-    /** Opens a site URL of the backend as a deep link, and returns the page it routes to. */
     private Activity open(String path) {
-        return app.follow(app.launch(backend.getBaseUrl() + path));
-    }
-
-    private static View findText(View root, String text) {
-        if (root.getVisibility() == View.VISIBLE && root instanceof android.widget.TextView
-                && text.equals(((android.widget.TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The clickable view around a text, as a card or menu item is. */
-    private static View item(Activity page, String text) {
-        View view = findText(page.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        return view;
+        return app.open(backend.getBaseUrl() + path);
     }
 
     /** The texts of the page's header; none until the page is set up. */
     private static java.util.List<String> header(Activity page) {
         View header = page.findViewById(R.id.vtn_container_header);
         return (header != null) ? texts(header) : new java.util.ArrayList<>();
-    }
-
-    private Intent nextStarted(Activity from) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     @Test
