@@ -657,7 +657,7 @@ public class Backend {
                     return error("No video " + key);
                 }
                 data.put("title", v.optString("name"));
-                widgets.put(detailsWidget(movie ? "MovieDetails" : "VideoDetails", movie ? movieCard(v) : videoCard(v), new JSONObject()));
+                widgets.put(detailsWidget("VideoDetails", movie ? movieCard(v) : videoCard(v), new JSONObject()));
                 widgets.put(listingWidget(movie ? "MovieHorizontalListing" : "VideoHorizontalListing", "More to watch",
                         cards(all(movie ? "movies" : "videos"), movie ? "movie" : "video")));
                 break;

@@ -104,6 +104,8 @@ public class BaseVideoLivePageActivityImpl
               ? View.VISIBLE
               : View.GONE);
     }
+    // A widget that arrived while the layout was being set up found no EPG views: show it now.
+    updateEPGDetailCards();
   }
 
   private void setupVtnListeners() {
