@@ -1,0 +1,158 @@
+package com.jalnelin.theme.app.earth;
+
+import static com.jalnelin.testing.AppRunner.findText;
+import static com.jalnelin.testing.AppRunner.item;
+import static com.jalnelin.testing.AppRunner.tap;
+import static com.jalnelin.testing.AppRunner.texts;
+import static com.jalnelin.testing.TestBackend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
+import com.jalnelin.testing.AppRunner;
+import com.jalnelin.testing.TestBackend;
+import com.jalnelin.theme.app.earth.activity.BaseSearchActivity;
+import com.jalnelin.theme.app.earth.activity.BaseSettingActivity;
+import com.jalnelin.theme.app.earth.activity.BaseStaticWebPageActivity;
+import com.jalnelin.theme.app.earth.activity.BaseSupportActivity;
+import com.jalnelin.theme.app.earth.activity.BaseWebViewActivity;
+import com.jalnelin.theme.app.earth.model.router.VtnRouter;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import standin.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoPagesTest {
+
+    private final AppRunner app = new AppRunner();
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = TestBackend.get();
+    }
+
+    @After
+    public void tearDown() {
+        app.pauseAll();
+        TestBackend.stop();
+    }
+
+    private Activity open(String path) {
+        return app.open(backend.getBaseUrl() + path);
+    }
+
+    private static boolean shows(Activity page, String text) {
+        return findText(page.getWindow().getDecorView(), text) != null;
+    }
+
+    private static boolean shown(Activity page, int id) {
+        View view = page.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    private static void type(Activity page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void searchRunsAfterTypingPausesShowsNoResultsAndRunsATag() {
+        Activity search = open("/search");
+        assertTrue(search instanceof BaseSearchActivity);
+        waitFor(() -> shows(search, "Orbit"));
+        type(search, R.id.vtn_search_box, "harb");
+        type(search, R.id.vtn_search_box, "harbour");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertFalse(shows(search, "Harbour Ferries"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitFor(() -> shows(search, "Harbour Ferries"));
+        assertFalse(shown(search, R.id.vtn_search_tags_hld));
+
+        type(search, R.id.vtn_search_box, "zeppelin");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> shown(search, R.id.vtn_search_page_no_results_hld));
+        assertFalse(shows(search, "Harbour Ferries"));
+
+        Activity again = open("/search");
+        waitFor(() -> shows(again, "Orbit"));
+        tap(item(again, "Orbit"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> shows(again, "Orbit Nine"));
+    }
+
+    @Test
+    public void supportListsTheDeviceAndPostsFeedback() {
+        Activity home = app.launch(null);
+        new VtnUserProfile(home).parseLoginResponse("1001");
+        Activity support = open("/support");
+        assertTrue(support instanceof BaseSupportActivity);
+        waitFor(() -> shows(support, "ann@example.com"));
+        assertTrue(texts(support.getWindow().getDecorView()).contains(Build.MANUFACTURER));
+        tap(support.findViewById(R.id.btn_send_feedback));
+        waitFor(() -> shown(support, R.id.btn_submit));
+        assertEquals("ann@example.com", ((TextView) support.findViewById(R.id.email)).getText().toString());
+
+        int sent = backend.supportMessages().size();
+        tap(support.findViewById(R.id.btn_submit));
+        assertEquals(support.getString(R.string.vstr_please_enter_subject), ((TextView) support.findViewById(R.id.message_text)).getText().toString());
+        type(support, R.id.subject, "Sound");
+        type(support, R.id.message, "No sound on Orbit Nine.");
+        tap(support.findViewById(R.id.btn_submit));
+        waitFor(() -> shows(support, "Thank you. We will get back to you soon."));
+        List<Map<String, String>> messages = backend.supportMessages();
+        assertEquals(sent + 1, messages.size());
+        assertEquals("No sound on Orbit Nine.", messages.get(messages.size() - 1).get("message"));
+    }
+
+    @Test
+    public void settingsShowTheAutoPlayRow() {
+        Activity settings = open("/settings");
+        assertTrue(settings instanceof BaseSettingActivity);
+        waitFor(() -> shows(settings, "Auto Play"));
+        assertTrue(shows(settings, "GENERAL SETTINGS"));
+    }
+
+    @Test
+    public void staticPagesShowTheirTitleAndText() {
+        Activity terms = open("/terms");
+        assertTrue(terms instanceof BaseStaticWebPageActivity);
+        waitFor(() -> terms.findViewById(R.id.static_text) != null
+                && String.valueOf(((TextView) terms.findViewById(R.id.static_text)).getText()).contains("Do not copy the films."));
+        assertTrue(shows(terms, "Terms of use"));
+    }
+
+    @Test
+    public void theWebViewPageFollowsItsWidgetsFlags() throws Exception {
+        JSONObject route = new JSONObject().put("intent", "WEB_PAGE").put("api_url", backend.getBaseUrl() + "/api/page");
+        Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), BaseWebViewActivity.class))
+                .putExtra(VtnRouter.getRouteKey(), route.toString()).putExtra("source_url", backend.getBaseUrl() + "/web");
+        Activity web = app.start(intent);
+        waitFor(() -> shows(web, "Help"));
+        View footer = web.findViewById(R.id.vtn_container_footer);
+        assertTrue(footer == null || findText(footer, "Home") == null);
+        tap(web.findViewById(R.id.vtn_nav_btn));
+        assertTrue(web.isFinishing());
+    }
+}
