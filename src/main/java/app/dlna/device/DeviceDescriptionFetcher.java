@@ -51,7 +51,7 @@ public class DeviceDescriptionFetcher {
 				// run on malformed XML, with the device only partly filled.
 				parseDescription(response);
 				AppLog.logDebug(TAG, "Device ready: " + device.getFriendlyName() + ": " + url);
-				device.getController().onDeviceRemoved(device);
+				device.getController().onDeviceAdded(device);
 			}
 		}, new Response.ErrorListener() {
 			@Override

@@ -119,12 +119,15 @@ public class UpnpMediaDevice extends DeviceDescription {
         return avTransportFound;
     }
 
-    protected DiscoveryListener getController() {
-        // Always throws, so subclasses that need a controller must override it.
-        throw new AbstractMethodError();
+    private DiscoveryListener controller;
+
+    public DiscoveryListener getController() {
+        return controller;
     }
 
+    /** Keeps the listener that hears of this device once its description is ready. */
     public void logAdded(DiscoveryListener listener) {
+        controller = listener;
         AppLog.verbose(tag, "Add  [" + location + "]");
     }
 

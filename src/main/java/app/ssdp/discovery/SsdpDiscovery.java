@@ -113,7 +113,7 @@ public class SsdpDiscovery {
                 if (upnpMediaDevice != null) {
                     AppLog.verbose(tag, "Remove " + upnpMediaDevice.getFriendlyName() + " [" + location + "]");
                     if (listener != null) {
-                        listener.onDeviceAdded(upnpMediaDevice);
+                        listener.onDeviceRemoved(upnpMediaDevice);
                     }
                 }
                 seenLocations.remove(location);
