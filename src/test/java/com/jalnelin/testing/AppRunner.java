@@ -57,7 +57,11 @@ public final class AppRunner {
         return follow(launch(url));
     }
 
-    /** Waits until the activity starts another, and returns its intent without starting it. */
+    /**
+     * Waits until the activity starts another, and returns its intent without starting it.
+     * Robolectric keeps one list of started intents for the whole app, so no other activity may
+     * be starting one meanwhile.
+     */
     public static Intent nextStarted(Activity from) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
@@ -136,6 +140,19 @@ public final class AppRunner {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             activity.getWindow().getDecorView().draw(canvas);
         }
+    }
+
+    /** Whether the view is there and shown. */
+    public static boolean shown(Activity page, int id) {
+        View view = page.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /** Types into a field as a user does: it takes the focus, then the text. */
+    public static void type(Activity page, int id, String text) {
+        android.widget.EditText field = page.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
     }
 
     /** A tap as the code hears it: a touch going down, then up. */

@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.testing.AppRunner;
+import com.jalnelin.testing.AppTest;
 import com.jalnelin.testing.TestBackend;
 import com.jalnelin.theme.app.earth.activity.BaseBrowseActivity;
 import com.jalnelin.theme.app.earth.activity.BaseHomeActivity;
@@ -40,8 +41,6 @@ import com.jalnelin.theme.app.earth.activity.BaseVideoPageActivity;
 import com.jalnelin.theme.app.earth.model.loader.BaseLoaderActivityImpl;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,34 +49,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.HashMap;
 
-import standin.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    private final AppRunner app = new AppRunner();
-    private Backend backend;
-
-    @Before
-    public void setUp() {
-        backend = TestBackend.get();
-    }
-
-    @After
-    public void tearDown() {
-        app.pauseAll();
-        TestBackend.stop();
-    }
+public class AppStartTest extends AppTest {
 
     private Activity home() {
         Activity home = app.follow(app.launch(null));
         ListView list = home.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
         return home;
-    }
-
-    private Activity open(String path) {
-        return app.open(backend.getBaseUrl() + path);
     }
 
     /** The texts of the page's header; none until the page is set up. */

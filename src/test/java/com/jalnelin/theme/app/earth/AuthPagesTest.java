@@ -1,7 +1,9 @@
 package com.jalnelin.theme.app.earth;
 
 import static com.jalnelin.testing.AppRunner.findText;
+import static com.jalnelin.testing.AppRunner.shown;
 import static com.jalnelin.testing.AppRunner.tap;
+import static com.jalnelin.testing.AppRunner.type;
 import static com.jalnelin.testing.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,63 +16,36 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-import com.jalnelin.testing.AppRunner;
+import com.jalnelin.testing.AppTest;
 import com.jalnelin.testing.TestBackend;
 import com.jalnelin.theme.app.earth.activity.BaseUserProfileActivity;
 import com.jalnelin.theme.app.earth.model.auth.authpage.BaseAuthActivityImpl;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import standin.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class AuthPagesTest {
+public class AuthPagesTest extends AppTest {
 
-    private final AppRunner app = new AppRunner();
-    private Backend backend;
-
-    @Before
-    public void setUp() {
-        backend = TestBackend.get();
-    }
-
-    @After
-    public void tearDown() {
-        app.pauseAll();
-        TestBackend.stop();
-    }
-
-    private Activity open(String path) {
-        Activity page = app.open(backend.getBaseUrl() + path);
+    @Override
+    protected Activity open(String path) {
+        Activity page = super.open(path);
         assertTrue(page instanceof BaseAuthActivityImpl || page instanceof BaseUserProfileActivity);
         return page;
-    }
-
-    private static void type(Activity page, int id, String text) {
-        EditText field = page.findViewById(id);
-        field.requestFocus();
-        field.setText(text);
     }
 
     private static String message(Activity page, int id) {
         TextView view = page.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
-    }
-
-    private static boolean shown(Activity page, int id) {
-        View view = page.findViewById(id);
-        return view != null && view.isShown();
     }
 
     private static boolean signedIn(Activity page) {
@@ -193,8 +168,7 @@ public class AuthPagesTest {
 
     @Test
     public void theProfileShowsTheUserAndChangesThePassword() {
-        Activity home = app.launch(null);
-        new VtnUserProfile(home).parseLoginResponse("1001");
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse("1001");
         Activity account = open("/account");
         waitFor(() -> findText(account.getWindow().getDecorView(), "ann@example.com") != null);
         type(account, R.id.old_password, "wrong-one");

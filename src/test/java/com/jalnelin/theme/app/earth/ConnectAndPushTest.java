@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.jalnelin.base.mobile.model.fcm.lib.VtnFcmMessagingService;
-import com.jalnelin.testing.AppRunner;
+import com.jalnelin.testing.AppTest;
 import com.jalnelin.testing.TestBackend;
 import com.jalnelin.theme.app.earth.activity.BaseBrowseActivity;
 import com.jalnelin.theme.app.earth.activity.BaseConnectActivity;
@@ -33,32 +33,15 @@ import com.jalnelin.theme.app.earth.activity.SplashActivity;
 import com.jalnelin.theme.app.earth.model.router.VtnRouter;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConnectAndPushTest {
-
-    private final AppRunner app = new AppRunner();
-    private Backend backend;
-
-    @Before
-    public void setUp() {
-        backend = TestBackend.get();
-    }
-
-    @After
-    public void tearDown() {
-        app.pauseAll();
-        TestBackend.stop();
-    }
+public class ConnectAndPushTest extends AppTest {
 
     private static String message(Activity page) {
         TextView view = page.findViewById(R.id.message_text);

@@ -1,9 +1,11 @@
 package com.jalnelin.theme.app.earth;
 
 import static com.jalnelin.testing.AppRunner.findText;
+import static com.jalnelin.testing.AppRunner.shown;
 import static com.jalnelin.testing.AppRunner.item;
 import static com.jalnelin.testing.AppRunner.tap;
 import static com.jalnelin.testing.AppRunner.texts;
+import static com.jalnelin.testing.AppRunner.type;
 import static com.jalnelin.testing.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,11 +18,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-import com.jalnelin.testing.AppRunner;
+import com.jalnelin.testing.AppTest;
 import com.jalnelin.testing.TestBackend;
 import com.jalnelin.theme.app.earth.activity.BaseSearchActivity;
 import com.jalnelin.theme.app.earth.activity.BaseSettingActivity;
@@ -30,8 +31,6 @@ import com.jalnelin.theme.app.earth.activity.BaseWebViewActivity;
 import com.jalnelin.theme.app.earth.model.router.VtnRouter;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,40 +40,12 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import standin.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class InfoPagesTest {
-
-    private final AppRunner app = new AppRunner();
-    private Backend backend;
-
-    @Before
-    public void setUp() {
-        backend = TestBackend.get();
-    }
-
-    @After
-    public void tearDown() {
-        app.pauseAll();
-        TestBackend.stop();
-    }
-
-    private Activity open(String path) {
-        return app.open(backend.getBaseUrl() + path);
-    }
+public class InfoPagesTest extends AppTest {
 
     private static boolean shows(Activity page, String text) {
         return findText(page.getWindow().getDecorView(), text) != null;
-    }
-
-    private static boolean shown(Activity page, int id) {
-        View view = page.findViewById(id);
-        return view != null && view.isShown();
-    }
-
-    private static void type(Activity page, int id, String text) {
-        ((EditText) page.findViewById(id)).setText(text);
     }
 
     @Test
@@ -104,10 +75,9 @@ public class InfoPagesTest {
 
     @Test
     public void supportListsTheDeviceAndPostsFeedback() {
-        Activity home = app.launch(null);
-        new VtnUserProfile(home).parseLoginResponse("1001");
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse("1001");
         Activity support = open("/support");
-        assertTrue(support instanceof BaseSupportActivity);
+        assertTrue(support.getClass().getName(), support instanceof BaseSupportActivity);
         waitFor(() -> shows(support, "ann@example.com"));
         assertTrue(texts(support.getWindow().getDecorView()).contains(Build.MANUFACTURER));
         tap(support.findViewById(R.id.btn_send_feedback));

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.testing.AppRunner;
+import com.jalnelin.testing.AppTest;
 import com.jalnelin.testing.TestBackend;
 import com.jalnelin.theme.app.earth.activity.BaseBrowseActivity;
 import com.jalnelin.theme.app.earth.activity.BaseEpgActivity;
@@ -29,35 +30,14 @@ import com.jalnelin.theme.app.earth.activity.BaseMessageDetailActivity;
 import com.jalnelin.theme.app.earth.activity.BaseSettingActivity;
 import com.jalnelin.theme.app.earth.activity.BaseVideoLivePageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class ListPagesTest {
-
-    private final AppRunner app = new AppRunner();
-    private Backend backend;
-
-    @Before
-    public void setUp() {
-        backend = TestBackend.get();
-    }
-
-    @After
-    public void tearDown() {
-        app.pauseAll();
-        TestBackend.stop();
-    }
-
-    private Activity open(String path) {
-        return app.open(backend.getBaseUrl() + path);
-    }
+public class ListPagesTest extends AppTest {
 
     private static GridView grid(Activity page) {
         GridView[] grid = new GridView[1];

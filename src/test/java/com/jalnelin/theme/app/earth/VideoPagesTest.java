@@ -34,7 +34,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.jalnelin.audio.VtnMusicService;
-import com.jalnelin.testing.AppRunner;
+import com.jalnelin.testing.AppTest;
 import com.jalnelin.testing.MediaSessionRouting;
 import com.jalnelin.testing.TestBackend;
 import com.jalnelin.theme.app.earth.activity.BaseCastExpandedControlsActivity;
@@ -46,8 +46,6 @@ import com.jalnelin.theme.app.earth.activity.BaseVideoLivePageActivity;
 import com.jalnelin.theme.app.earth.activity.BaseVideoPageActivity;
 import com.jalnelin.theme.app.earth.activity.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,29 +58,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-import standin.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MediaSessionRouting.Session.class, MediaSessionRouting.Controller.class, MediaSessionRouting.Transport.class})
-public class VideoPagesTest {
-
-    private final AppRunner app = new AppRunner();
-    private Backend backend;
-
-    @Before
-    public void setUp() {
-        backend = TestBackend.get();
-    }
-
-    @After
-    public void tearDown() {
-        app.pauseAll();
-        TestBackend.stop();
-    }
-
-    private Activity open(String path) {
-        return app.open(backend.getBaseUrl() + path);
-    }
+public class VideoPagesTest extends AppTest {
 
     /** The URI the page's player was given. */
     private static String playing(Activity page, int videoViewId) {

@@ -1,0 +1,31 @@
+package com.jalnelin.testing;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+
+import standin.backend.Backend;
+
+/** A test of the app from its start, against the stand-in backend. */
+public abstract class AppTest {
+
+    protected final AppRunner app = new AppRunner();
+    protected Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = TestBackend.get();
+    }
+
+    @After
+    public void tearDown() {
+        app.pauseAll();
+        TestBackend.stop();
+    }
+
+    /** Opens a path of the backend as a deep link, and returns the page it routes to. */
+    protected Activity open(String path) {
+        return app.open(backend.getBaseUrl() + path);
+    }
+}
