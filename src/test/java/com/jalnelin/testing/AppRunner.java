@@ -148,6 +148,12 @@ public final class AppRunner {
         return view != null && view.isShown();
     }
 
+    /** The form message a view shows, or "" while it is hidden. */
+    public static String message(Activity page, int id) {
+        TextView view = page.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
     /** Types into a field as a user does: it takes the focus, then the text. */
     public static void type(Activity page, int id, String text) {
         android.widget.EditText field = page.findViewById(id);

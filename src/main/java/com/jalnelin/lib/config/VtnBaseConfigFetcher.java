@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.volley.VolleyError;
+import com.jalnelin.lib.VtnLog;
 import com.jalnelin.lib.volley.VtnStringRequest;
 
 import java.util.HashMap;
@@ -33,11 +34,17 @@ public abstract class VtnBaseConfigFetcher {
 
     protected abstract boolean isStaticCacheExpired();
 
-    protected abstract void logStaticCacheAvail();
+    protected void logStaticCacheAvail() {
+        VtnLog.trace("CONFIG CACHE AVAILABLE : " + getConfigKey());
+    }
 
-    protected abstract void logUpdatingServerConfig();
+    protected void logUpdatingServerConfig() {
+        VtnLog.trace("UPDATING CONFIG : " + getConfigKey());
+    }
 
-    protected abstract void logServerConfigReceived();
+    protected void logServerConfigReceived() {
+        VtnLog.trace("CONFIG RECEIVED : " + getConfigKey());
+    }
 
     protected abstract void onCacheConfigReady();
 

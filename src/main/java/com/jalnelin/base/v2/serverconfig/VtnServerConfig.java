@@ -42,21 +42,6 @@ public abstract class VtnServerConfig extends VtnBaseConfigFetcher {
     }
 
     @Override
-    protected void logStaticCacheAvail() {
-        VtnLog.trace("CONFIG CACHE AVAILABLE : " + getConfigKey());
-    }
-
-    @Override
-    protected void logUpdatingServerConfig() {
-        VtnLog.trace("UPDATING CONFIG : " + getConfigKey());
-    }
-
-    @Override
-    protected void logServerConfigReceived() {
-        VtnLog.trace("CONFIG RECEIVED : " + getConfigKey());
-    }
-
-    @Override
     protected void onConfigReceived(JSONObject result) {
         setConfig(result);
         int expiryInSecs = getResponse(mContext).optInt("expiry_in_seconds", 900);

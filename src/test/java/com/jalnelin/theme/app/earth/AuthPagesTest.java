@@ -1,6 +1,7 @@
 package com.jalnelin.theme.app.earth;
 
 import static com.jalnelin.testing.AppRunner.findText;
+import static com.jalnelin.testing.AppRunner.message;
 import static com.jalnelin.testing.AppRunner.shown;
 import static com.jalnelin.testing.AppRunner.tap;
 import static com.jalnelin.testing.AppRunner.type;
@@ -17,7 +18,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.testing.AppTest;
@@ -41,11 +41,6 @@ public class AuthPagesTest extends AppTest {
         Activity page = super.open(path);
         assertTrue(page instanceof BaseAuthActivityImpl || page instanceof BaseUserProfileActivity);
         return page;
-    }
-
-    private static String message(Activity page, int id) {
-        TextView view = page.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
     }
 
     private static boolean signedIn(Activity page) {

@@ -2,6 +2,7 @@ package com.jalnelin.theme.app.earth;
 
 import static com.jalnelin.testing.AppRunner.findText;
 import static com.jalnelin.testing.AppRunner.item;
+import static com.jalnelin.testing.AppRunner.message;
 import static com.jalnelin.testing.AppRunner.nextStarted;
 import static com.jalnelin.testing.AppRunner.tap;
 import static com.jalnelin.testing.AppRunner.texts;
@@ -18,7 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.jalnelin.base.mobile.model.fcm.lib.VtnFcmMessagingService;
@@ -43,28 +43,23 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectAndPushTest extends AppTest {
 
-    private static String message(Activity page) {
-        TextView view = page.findViewById(R.id.message_text);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
-    }
-
     @Test
     public void connectPostsTheCodeAndShowsTheAnswer() {
         Activity connect = app.open(backend.getBaseUrl() + "/connect");
         assertTrue(connect instanceof BaseConnectActivity);
         waitFor(() -> connect.findViewById(R.id.btn_connect) != null && connect.findViewById(R.id.btn_connect).isShown());
         tap(connect.findViewById(R.id.btn_connect));
-        assertEquals(connect.getString(R.string.vstr_please_enter_code), message(connect));
+        assertEquals(connect.getString(R.string.vstr_please_enter_code), message(connect, R.id.message_text));
         assertEquals(View.GONE, connect.findViewById(R.id.form_loader).getVisibility());
 
         EditText code = connect.findViewById(R.id.code);
         code.setText("tv0000");
         tap(connect.findViewById(R.id.btn_connect));
-        waitFor(() -> message(connect).length() > 0);
-        assertTrue(message(connect), !"Your TV is connected.".equals(message(connect)));
+        waitFor(() -> message(connect, R.id.message_text).length() > 0);
+        assertTrue(message(connect, R.id.message_text), !"Your TV is connected.".equals(message(connect, R.id.message_text)));
         code.setText("tv4821");
         tap(connect.findViewById(R.id.btn_connect));
-        waitFor(() -> "Your TV is connected.".equals(message(connect)));
+        waitFor(() -> "Your TV is connected.".equals(message(connect, R.id.message_text)));
     }
 
     @Test

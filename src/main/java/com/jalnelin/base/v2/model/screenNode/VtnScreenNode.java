@@ -24,4 +24,13 @@ public class VtnScreenNode extends VtnBaseNode {
     protected boolean hasString(String key) {
         return !"".equals(getString(key));
     }
+
+    /** The text colour of a node that shows text. */
+    public boolean hasFgColor() {
+        return hasString("fgColor");
+    }
+
+    public String getFgColor() {
+        return getString("fgColor");
+    }
 }

@@ -14,12 +14,4 @@ public class VtnScreenNodeHtml extends VtnScreenNode {
     public String getHtml() {
         return getString("html");
     }
-
-    public boolean hasFgColor() {
-        return hasString("fgColor");
-    }
-
-    public String getFgColor() {
-        return getString("fgColor");
-    }
 }

@@ -5,21 +5,9 @@ import org.json.JSONObject;
 /**
  * Text between two lines, such as "or".
  */
-public class VtnScreenNodeSeparatorText extends VtnScreenNode {
+public class VtnScreenNodeSeparatorText extends VtnScreenNodeText {
 
     public VtnScreenNodeSeparatorText(final JSONObject obj) {
         super(obj);
-    }
-
-    public String getText() {
-        return getString("text");
-    }
-
-    public boolean hasFgColor() {
-        return hasString("fgColor");
-    }
-
-    public String getFgColor() {
-        return getString("fgColor");
     }
 }

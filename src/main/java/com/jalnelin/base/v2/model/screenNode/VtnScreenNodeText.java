@@ -14,12 +14,4 @@ public class VtnScreenNodeText extends VtnScreenNode {
     public String getText() {
         return getString("text");
     }
-
-    public boolean hasFgColor() {
-        return hasString("fgColor");
-    }
-
-    public String getFgColor() {
-        return getString("fgColor");
-    }
 }
