@@ -311,18 +311,18 @@ public class VtnVideoPlayerTest {
 
     @Test
     public void theSubtitleOfTheDeviceLanguageIsShown() throws Exception {
-        load("vid-market");
-        waitForMedia("vid-market.mp4");
+        load("mov-orbit");
+        waitForMedia("mov-orbit.mp4");
         TimedTextPlayer media = new TimedTextPlayer();
         video().getOnPreparedListener().onPrepared(media);
         assertNotNull(media.source);
-        assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(media.source).toPath())).contains("Hello: Night Market"));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(media.source).toPath())).contains("Hello: Orbit Nine"));
 
-        media.listener.onTimedText(media, new TimedText("Hello: Night Market", null));
+        media.listener.onTimedText(media, new TimedText("Hello: Orbit Nine", null));
         shadowOf(Looper.getMainLooper()).idle();
         View holder = view(R.id.vtn_subtitle_hld);
         assertEquals(View.VISIBLE, holder.getVisibility());
-        assertEquals("Hello: Night Market", text(holder.findViewById(R.id.subtitle_text)));
+        assertEquals("Hello: Orbit Nine", text(holder.findViewById(R.id.subtitle_text)));
         media.listener.onTimedText(media, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, holder.getVisibility());
@@ -419,6 +419,12 @@ public class VtnVideoPlayerTest {
         assertEquals("Auto", bitrates.getListView().getAdapter().getItem(0).toString());
         assertEquals("360p, 800 kbps", bitrates.getListView().getAdapter().getItem(1).toString());
         assertEquals("720p, 2000 kbps", bitrates.getListView().getAdapter().getItem(2).toString());
+        bitrates.dismiss();
+
+        // The subtitle languages are read from the playlist as UTF-8.
+        touch(view(R.id.settings_icon), MotionEvent.ACTION_DOWN);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("Français", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(2).toString());
     }
 
     @Test

@@ -19,6 +19,9 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.Clock;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -57,6 +60,7 @@ public class Backend {
     private final List<Map<String, String>> beacons = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, String>> consumed = Collections.synchronizedList(new ArrayList<>());
     private final List<String> readMessages = Collections.synchronizedList(new ArrayList<>());
+    private volatile Clock clock = Clock.systemDefaultZone();
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", 8088);
@@ -113,6 +117,11 @@ public class Backend {
         return new ArrayList<>(beacons);
     }
 
+    /** The clock that the EPG's now and next follow. */
+    public void setClock(Clock clock) {
+        this.clock = clock;
+    }
+
     public List<Map<String, String>> consumed() {
         return new ArrayList<>(consumed);
     }
@@ -152,8 +161,10 @@ public class Backend {
         return params;
     }
 
+    /** Text answers state their charset, so that clients do not fall back to ISO-8859-1. */
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
+        boolean text = type.startsWith("text/") || type.endsWith("json") || type.endsWith("xml") || type.endsWith("mpegurl");
+        exchange.getResponseHeaders().set("Content-Type", text && !type.contains("charset") ? type + "; charset=utf-8" : type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -198,8 +209,16 @@ public class Backend {
             }
             case "/api/menu/footer":
                 return success("", new JSONObject().put("widget", widget("FooterMenu", 1, new JSONObject().put("links", links("footer")))));
-            case "/api/menu/sidebar":
-                return success("", new JSONObject().put("widget", widget("NavBar", 1, new JSONObject().put("links", links("sidebar")))));
+            case "/api/menu/sidebar": {
+                // A signed-in user gets the More menu's sign-out link in place of the sign-in link.
+                JSONArray links = links("sidebar");
+                for (int i = 0; user(p) != null && i < links.length(); i++) {
+                    if ("/auth".equals(catalogue.optJSONArray("sidebar").optJSONObject(i).optString("url"))) {
+                        links.put(i, linkCard(find("more", "action", "LOGOUT"), false));
+                    }
+                }
+                return success("", new JSONObject().put("widget", widget("NavBar", 1, new JSONObject().put("links", links))));
+            }
             case "/api/menu/header":
                 return success("", new JSONObject().put("widget", widget("HeaderMenu", 1,
                         new JSONObject().put("hasUnreadMessage", unreadMessages() > 0))));
@@ -360,11 +379,32 @@ public class Backend {
     private JSONArray programs(JSONObject channel) throws JSONException {
         JSONArray programs = new JSONArray();
         JSONArray epg = channel.optJSONArray("epg");
+        int onAir = onAir(epg);
         for (int i = 0; i < epg.length(); i++) {
             JSONObject p = epg.optJSONObject(i);
-            programs.put(new JSONObject().put("name", p.optString("name")).put("start", p.optString("start")).put("active", i == 0));
+            programs.put(new JSONObject().put("name", p.optString("name")).put("start", p.optString("start")).put("active", i == onAir));
         }
         return programs;
+    }
+
+    /**
+     * The programme on air by the clock: the latest daily start at or before the time of day, or,
+     * before the first start, the day's last programme, which runs on past midnight.
+     */
+    private int onAir(JSONArray epg) {
+        String now = LocalTime.now(clock).format(DateTimeFormatter.ofPattern("HH:mm"));
+        int onAir = -1;
+        int last = 0;
+        for (int i = 0; i < epg.length(); i++) {
+            String start = epg.optJSONObject(i).optString("start");
+            if (start.compareTo(now) <= 0 && (onAir < 0 || start.compareTo(epg.optJSONObject(onAir).optString("start")) > 0)) {
+                onAir = i;
+            }
+            if (start.compareTo(epg.optJSONObject(last).optString("start")) > 0) {
+                last = i;
+            }
+        }
+        return onAir < 0 ? last : onAir;
     }
 
     private JSONObject epgCard(JSONObject c) throws JSONException {
@@ -552,8 +592,9 @@ public class Backend {
                 .put("website_url", c.optString("web")));
         JSONArray epg = c.optJSONArray("epg");
         JSONObject epgDetails = new JSONObject();
+        int onAir = onAir(epg);
         for (int i = 0; i < 2 && i < epg.length(); i++) {
-            JSONObject programme = new JSONObject(epg.optJSONObject(i).toString()).put("url", base + path + c.optString("id"));
+            JSONObject programme = new JSONObject(epg.optJSONObject((onAir + i) % epg.length()).toString()).put("url", base + path + c.optString("id"));
             epgDetails.put(i == 0 ? "now" : "next", programme);
         }
         details.getJSONObject("data").put("epg_details", epgDetails);
@@ -635,6 +676,11 @@ public class Backend {
                 widgets.put(widget("LoadMore", 1, new JSONObject().put("title", "Legal").put("cards", links)));
                 break;
             }
+            case "show-tabs":
+                data.put("title", "Shows");
+                widgets.put(widget("Menu", 1, new JSONObject().put("links", new JSONArray()
+                        .put(linkCard(new JSONObject().put("title", "All shows").put("url", "/shows"), true)))));
+                break;
             case "browse": {
                 data.put("title", "Browse");
                 String[][] tabs = {{"Featured", "/browse/home"}, {"Movies", "/browse/movies"}, {"Shows", "/browse/shows"}, {"Live", "/epg"}};
@@ -1111,6 +1157,12 @@ public class Backend {
     private String srt(String name) {
         String[] parts = name.split("\\.");
         JSONObject v = find("videos", "key", parts[0]);
+        if (v == null) {
+            v = find("movies", "key", parts[0]);
+        }
+        if (v == null) {
+            v = find("channels", "id", parts[0]);
+        }
         String title = v != null ? v.optString("name") : parts[0];
         boolean french = name.endsWith(".fr.srt");
         return "1\n00:00:01,000 --> 00:00:04,000\n" + (french ? "Bonjour : " : "Hello: ") + title + "\n\n"

@@ -137,6 +137,19 @@ public class AppStartTest extends AppTest {
         assertEquals(BaseListActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         AppRunner.frames(home, 1000);
         assertFalse(drawer.isDrawerOpen(home.findViewById(R.id.nav_view)));
+        assertEquals("Sign in", ((com.jalnelin.base.v2.model.card.VtnCardData) links.getAdapter().getItem(6)).getTitle());
+
+        // Signed in, the side bar lists sign-out in place of sign-in, and it signs out.
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse("1001");
+        Activity signedIn = app.start(new Intent(home.getIntent()));
+        waitFor(() -> signedIn.findViewById(R.id.listview) != null && ((ListView) signedIn.findViewById(R.id.nav_view).findViewById(R.id.listview)).getCount() == 8);
+        ListView signedInLinks = signedIn.findViewById(R.id.nav_view).findViewById(R.id.listview);
+        assertEquals("Sign out", ((com.jalnelin.base.v2.model.card.VtnCardData) signedInLinks.getAdapter().getItem(6)).getTitle());
+        tap(signedIn.findViewById(R.id.vtn_nav_btn));
+        signedInLinks.setSelection(6);
+        AppRunner.frames(signedIn, 1000);
+        tap(item(signedIn, "Sign out"));
+        assertFalse(new VtnUserProfile(signedIn).isAuth());
     }
 
     @Test

@@ -35,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalTime;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class ListPagesTest extends AppTest {
@@ -86,7 +88,7 @@ public class ListPagesTest extends AppTest {
         Activity browse = open("/browse");
         assertTrue(browse instanceof BaseBrowseActivity);
         TabLayout tabs = new TabLayout[] {null}[0];
-        waitFor(() -> ((TabLayout) browse.findViewById(R.id.vtn_tab_layout)).getTabCount() == 4);
+        waitFor(() -> browse.findViewById(R.id.vtn_tab_layout) != null && ((TabLayout) browse.findViewById(R.id.vtn_tab_layout)).getTabCount() == 4);
         tabs = browse.findViewById(R.id.vtn_tab_layout);
         assertEquals(0, tabs.getSelectedTabPosition());
         // The first tab is the featured page: a composite list with the carousel.
@@ -96,6 +98,12 @@ public class ListPagesTest extends AppTest {
         tabs.getTabAt(1).select();
         waitFor(() -> browse.findViewById(R.id.gridview) != null && findText(browse.getWindow().getDecorView(), "Orbit Nine") != null);
         assertEquals(null, findText(browse.getWindow().getDecorView(), "Sunrise over the Bay"));
+
+        // The shows tab lists the shows, and a tap opens one.
+        tabs.getTabAt(2).select();
+        waitFor(() -> findText(browse.getWindow().getDecorView(), "City Nights") != null);
+        tap(item(browse, "City Nights"));
+        assertEquals(backend.getBaseUrl() + "/show/show-city", nextStarted(browse).getStringExtra("source_url"));
     }
 
     @Test
@@ -110,14 +118,18 @@ public class ListPagesTest extends AppTest {
 
     @Test
     public void theEpgListsEachChannelsProgrammesAndRoutesATap() {
+        clockAt(LocalTime.of(7, 30));
         Activity epg = open("/epg");
         assertTrue(epg instanceof BaseEpgActivity);
         GridView grid = grid(epg);
         waitFor(() -> grid.getAdapter().getCount() == 3);
         waitFor(() -> findText(epg.getWindow().getDecorView(), "Morning News") != null);
-        TextView now = (TextView) findText(epg.getWindow().getDecorView(), "Morning News");
+        // The programme on air by the clock is marked, the ones before and after it are not.
+        TextView now = (TextView) findText(epg.getWindow().getDecorView(), "Coastlines");
+        TextView earlier = (TextView) findText(epg.getWindow().getDecorView(), "Morning News");
         TextView later = (TextView) findText(epg.getWindow().getDecorView(), "Weather");
         assertEquals(epg.getResources().getColor(R.color.textColorPrimary), now.getCurrentTextColor());
+        assertEquals(epg.getResources().getColor(R.color.textColorSecondary), earlier.getCurrentTextColor());
         assertEquals(epg.getResources().getColor(R.color.textColorSecondary), later.getCurrentTextColor());
         assertNotNull(findText(epg.getWindow().getDecorView(), "06:00"));
 

@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.time.LocalTime;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,13 +140,21 @@ public class VideoPagesTest extends AppTest {
 
     @Test
     public void aLivePageShowsItsEpgAndRefreshesIt() {
+        // Before the first start of the day the last programme is still on.
+        clockAt(LocalTime.of(5, 59, 50));
         Activity page = open("/live/ch-one");
         assertTrue(page instanceof BaseVideoLivePageActivity);
         // The page's LiveVideoDetails widget reaches the player through the tab host.
-        waitFor(() -> page.findViewById(R.id.epg_schedule_now) != null && findText(page.findViewById(R.id.epg_schedule_now), "Morning News") != null);
+        waitFor(() -> page.findViewById(R.id.epg_schedule_now) != null && findText(page.findViewById(R.id.epg_schedule_now), "Weather") != null);
         View now = page.findViewById(R.id.epg_schedule_now);
         assertEquals("Now", texts(now).get(0));
-        assertTrue(texts(now).contains("06:00"));
+        assertTrue(texts(now).contains("08:00"));
+        assertTrue(texts(page.findViewById(R.id.epg_schedule_next)).contains("Morning News"));
+
+        // The 30-second refresh shows the schedule move on when the next programme starts.
+        clockAt(LocalTime.of(6, 0, 10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(() -> findText(page.findViewById(R.id.epg_schedule_now), "Morning News") != null);
         assertTrue(texts(page.findViewById(R.id.epg_schedule_next)).contains("Coastlines"));
         assertEquals(View.GONE, page.findViewById(R.id.epg_meta_detail).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.vtn_radio_player_overlay_hld).getVisibility());
