@@ -236,7 +236,7 @@ public class VtnVideoPlayerTest {
         play.performClick();
         video().getOnCompletionListener().onCompletion(null);
         assertEquals(1, completions);
-        assertEquals("\u21BB", text(play));
+        assertEquals("\u1424", text(play));
         play.performClick();
         assertTrue(events.contains("video_replay"));
         assertEquals(1, backend.hits("play"));
@@ -336,7 +336,7 @@ public class VtnVideoPlayerTest {
         video().getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         assertTrue(events.contains("video_error"));
         assertEquals(1, completions);
-        assertEquals("\u21BB", text(view(R.id.vtn_btn_play)));
+        assertEquals("\u1424", text(view(R.id.vtn_btn_play)));
     }
 
     @Test

@@ -4,8 +4,8 @@ package com.jalnelin.player.constants;
  * The glyph the centre play button shows: play, or replay once the video has ended.
  */
 public enum ButtonLabel {
-    CENTERPLAY("\u25B6"),
-    REPLAY("\u21BB");
+    CENTERPLAY("\u02C3"),
+    REPLAY("\u1424");
 
     private final String glyph;
 

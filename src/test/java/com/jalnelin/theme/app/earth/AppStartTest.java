@@ -170,7 +170,7 @@ public class AppStartTest extends AppTest {
 
         Activity video = open("/video/vid-market");
         waitFor(() -> header(video).contains("Night Market"));
-        assertEquals("\u2190", header(video).get(0));
+        assertEquals("\u21BC", header(video).get(0));
         assertEquals(View.VISIBLE, video.findViewById(R.id.vtn_header_bar_underline).getVisibility());
         tap(video.findViewById(R.id.vtn_nav_btn));
         assertTrue(video.isFinishing());

@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -30,7 +29,6 @@ import com.jalnelin.theme.app.earth.activity.BaseControlScreenActivity;
 import com.jalnelin.theme.app.earth.activity.BaseHomeActivity;
 import com.jalnelin.theme.app.earth.activity.BaseListActivity;
 import com.jalnelin.theme.app.earth.activity.SplashActivity;
-import com.jalnelin.theme.app.earth.model.router.VtnRouter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,9 +62,8 @@ public class ConnectAndPushTest extends AppTest {
 
     @Test
     public void theControlScreenShowsItsNodesAndItsButtonsActAndRoute() throws Exception {
-        JSONObject route = new JSONObject().put("intent", "CONTROL_SCREEN").put("api_url", backend.getBaseUrl() + "/api/page");
-        Activity screen = app.start(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), BaseControlScreenActivity.class))
-                .putExtra(VtnRouter.getRouteKey(), route.toString()).putExtra("source_url", backend.getBaseUrl() + "/launch"));
+        Activity screen = open("/launch");
+        assertTrue(screen instanceof BaseControlScreenActivity);
         waitFor(() -> findText(screen.getWindow().getDecorView(), "Browse first") != null);
         String shown = String.join("|", texts(screen.getWindow().getDecorView())).replace("\n", "");
         assertTrue(shown, shown.contains("Watch films, shows and live TV. Read the terms.|Your TV is ready.|or|Start watching|Browse first"));

@@ -13,11 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
@@ -28,9 +27,7 @@ import com.jalnelin.theme.app.earth.activity.BaseSettingActivity;
 import com.jalnelin.theme.app.earth.activity.BaseStaticWebPageActivity;
 import com.jalnelin.theme.app.earth.activity.BaseSupportActivity;
 import com.jalnelin.theme.app.earth.activity.BaseWebViewActivity;
-import com.jalnelin.theme.app.earth.model.router.VtnRouter;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,17 +77,24 @@ public class InfoPagesTest extends AppTest {
         assertTrue(support.getClass().getName(), support instanceof BaseSupportActivity);
         waitFor(() -> shows(support, "ann@example.com"));
         assertTrue(texts(support.getWindow().getDecorView()).contains(Build.MANUFACTURER));
+        // The details show first; the form only when asked for.
+        assertFalse(shown(support, R.id.btn_submit));
         tap(support.findViewById(R.id.btn_send_feedback));
         waitFor(() -> shown(support, R.id.btn_submit));
+        assertFalse(shown(support, R.id.btn_send_feedback));
         assertEquals("ann@example.com", ((TextView) support.findViewById(R.id.email)).getText().toString());
 
         int sent = backend.supportMessages().size();
+        type(support, R.id.name, "");
         tap(support.findViewById(R.id.btn_submit));
-        assertEquals(support.getString(R.string.vstr_please_enter_subject), ((TextView) support.findViewById(R.id.message_text)).getText().toString());
+        assertTrue(shown(support, R.id.message_text));
+        assertEquals("Please enter your name.", ((TextView) support.findViewById(R.id.message_text)).getText().toString());
+        type(support, R.id.name, "Ann");
         type(support, R.id.subject, "Sound");
         type(support, R.id.message, "No sound on Orbit Nine.");
         tap(support.findViewById(R.id.btn_submit));
         waitFor(() -> shows(support, "Thank you. We will get back to you soon."));
+        assertEquals(1, java.util.Collections.frequency(texts(support.getWindow().getDecorView()), "Thank you. We will get back to you soon."));
         List<Map<String, String>> messages = backend.supportMessages();
         assertEquals(sent + 1, messages.size());
         assertEquals("No sound on Orbit Nine.", messages.get(messages.size() - 1).get("message"));
@@ -115,11 +119,10 @@ public class InfoPagesTest extends AppTest {
 
     @Test
     public void theWebViewPageFollowsItsWidgetsFlags() throws Exception {
-        JSONObject route = new JSONObject().put("intent", "WEB_PAGE").put("api_url", backend.getBaseUrl() + "/api/page");
-        Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), BaseWebViewActivity.class))
-                .putExtra(VtnRouter.getRouteKey(), route.toString()).putExtra("source_url", backend.getBaseUrl() + "/web");
-        Activity web = app.start(intent);
+        Activity web = open("/web");
+        assertTrue(web instanceof BaseWebViewActivity);
         waitFor(() -> shows(web, "Help"));
+        assertEquals(backend.getBaseUrl() + "/terms", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         View footer = web.findViewById(R.id.vtn_container_footer);
         assertTrue(footer == null || findText(footer, "Home") == null);
         tap(web.findViewById(R.id.vtn_nav_btn));

@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.media.MediaBrowserServiceCompat;
@@ -170,7 +171,12 @@ public class VideoPagesTest extends AppTest {
         CastSession session = CastContext.getSharedInstance(page).getSessionManager().getCurrentCastSession();
         assertTrue(session.isConnected());
         assertEquals(backend.getBaseUrl() + "/media/vid-market.mp4", session.getRemoteMediaClient().getMediaInfo().getContentId());
-        assertEquals(BaseCastExpandedControlsActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+        Intent expanded = nextStarted(page);
+        assertEquals(BaseCastExpandedControlsActivity.class.getName(), expanded.getComponent().getClassName());
+        // The expanded controls show their menu's cast button on an action bar.
+        Activity controls = app.start(expanded);
+        assertTrue(((AppCompatActivity) controls).getSupportActionBar().isShowing());
+        waitFor(() -> findText(controls.getWindow().getDecorView(), "Cast") != null);
         assertEquals(View.VISIBLE, page.findViewById(com.jalnelin.player.R.id.vtn_btn_play).getVisibility());
         CastContext.getSharedInstance(page).getSessionManager().endCurrentSession(true);
     }

@@ -13,6 +13,7 @@ import com.jalnelin.lib.VtnLog;
 import com.jalnelin.theme.app.earth.activity.BaseAuthActivity;
 import com.jalnelin.theme.app.earth.activity.BaseBrowseActivity;
 import com.jalnelin.theme.app.earth.activity.BaseConnectActivity;
+import com.jalnelin.theme.app.earth.activity.BaseControlScreenActivity;
 import com.jalnelin.theme.app.earth.activity.BaseEpgActivity;
 import com.jalnelin.theme.app.earth.activity.BaseHomeActivity;
 import com.jalnelin.theme.app.earth.activity.BaseListActivity;
@@ -27,6 +28,7 @@ import com.jalnelin.theme.app.earth.activity.BaseSupportActivity;
 import com.jalnelin.theme.app.earth.activity.BaseUserProfileActivity;
 import com.jalnelin.theme.app.earth.activity.BaseVideoLivePageActivity;
 import com.jalnelin.theme.app.earth.activity.BaseVideoPageActivity;
+import com.jalnelin.theme.app.earth.activity.BaseWebViewActivity;
 import com.jalnelin.theme.app.earth.model.auth.authpage.BaseAuthActivityImpl;
 import com.jalnelin.theme.app.earth.model.menu.fragment.VtnMenuCompositeListFragment;
 import com.jalnelin.theme.app.earth.model.menu.fragment.VtnMenuGridWidgetFragment;
@@ -151,6 +153,12 @@ public final class VtnRouter extends VtnBaseRouter {
                     break;
                 case "SETTINGS_PAGE":
                     intent = BaseSettingActivity.getVtnIntent(context);
+                    break;
+                case "WEB_PAGE":
+                    intent = BaseWebViewActivity.getVtnIntent(context);
+                    break;
+                case "CONTROL_SCREEN":
+                    intent = BaseControlScreenActivity.getVtnIntent(context);
                     break;
                 default:
                     VtnLog.trace("No intent available for " + getIntentName());

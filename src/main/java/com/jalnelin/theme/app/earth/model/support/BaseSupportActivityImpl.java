@@ -45,6 +45,9 @@ public class BaseSupportActivityImpl extends BaseCompositeListActivityImpl imple
         mSupportPageVH = new BaseSupportActivityImplVH();
 		mSupportPageVH.vtn_support_info = findViewById(R.id.vtn_support_info);
 		mSupportPageVH.vtn_support_form = findViewById(R.id.vtn_support_form);
+		// A feedback request from a video page opens on the form; otherwise the details show
+		// until "Send feedback" asks for it.
+		toggleVtnSupportFormVisibility(getIntent().hasExtra("vtn_req_page_url"));
     }
 			
 	@Override

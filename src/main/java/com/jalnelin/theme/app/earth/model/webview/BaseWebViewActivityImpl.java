@@ -3,6 +3,7 @@ package com.jalnelin.theme.app.earth.model.webview;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
@@ -58,6 +59,9 @@ public class BaseWebViewActivityImpl extends BaseCompositeListActivityImpl {
     protected View getVtnContentView(ViewGroup vtnPageContainer) {
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.vtn_webview_fragment_content, vtnPageContainer, false);
+        if (mVtnWebViewWidget != null) {
+            ((WebView) view.findViewById(R.id.webview)).loadUrl(mVtnWebViewWidget.getPageUrl());
+        }
         return view;
     }
 

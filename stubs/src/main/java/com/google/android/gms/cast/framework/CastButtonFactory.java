@@ -5,8 +5,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import androidx.mediarouter.app.MediaRouteButton;
 
-import androidx.mediarouter.app.MediaRouteButton;
-
 /**
  * Stand-in for the Google Cast framework (not served from a registry this project reaches): wires a
  * route button, or a menu's route item, to start a session with the receiver.
