@@ -36,6 +36,8 @@ class AudioPlayerController(mContext: Context) {
     }
 
     fun loadVideo(videoKey: String) {
+        // A new load may autoplay again; only a fetch still running at stop() is held back.
+        active = true
         var mMeta: VtnMeta? = this.meta
         if (mMeta == null) {
             mMeta = VtnMeta()

@@ -104,6 +104,10 @@ public class ListPagesTest extends AppTest {
         waitFor(() -> findText(browse.getWindow().getDecorView(), "City Nights") != null);
         tap(item(browse, "City Nights"));
         assertEquals(backend.getBaseUrl() + "/show/show-city", nextStarted(browse).getStringExtra("source_url"));
+
+        // Back on the featured tab, its carousel shows its slides again.
+        tabs.getTabAt(0).select();
+        waitFor(() -> findText(browse.getWindow().getDecorView(), "Sunrise over the Bay") != null);
     }
 
     @Test

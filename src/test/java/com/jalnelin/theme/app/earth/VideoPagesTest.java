@@ -192,9 +192,8 @@ public class VideoPagesTest extends AppTest {
         Activity radio = open("/radio/fm-wave");
         assertTrue(radio instanceof BaseRadioPageActivity);
         MediaControllerCompat controller = new MediaControllerCompat(context, service.get().getSessionToken());
-        // The station is loaded when its widget arrives, and plays when the play button is tapped.
+        // The station is loaded when its widget arrives, and plays by itself (its item asks for auto_play).
         waitFor(() -> backend.hits("userinfogif") == 1);
-        tap(radio.findViewById(com.jalnelin.player.R.id.vtn_btn_play));
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             return controller.getPlaybackState() != null && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING;
@@ -227,6 +226,15 @@ public class VideoPagesTest extends AppTest {
         assertEquals(BaseRadioPageActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         assertTrue(relaunch.isFinishing());
+
+        // With the station's page closed, the page the launcher reopens goes on playing.
+        radio.finish();
+        app.start(back);
+        waitFor(() -> backend.hits("userinfogif") == 2);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING;
+        });
         service.destroy();
     }
 

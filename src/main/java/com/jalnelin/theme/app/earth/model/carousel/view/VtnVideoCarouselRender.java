@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -38,15 +39,18 @@ public class VtnVideoCarouselRender {
 
     private final AppCompatActivity mAppCompatActivity;
     private final Context mContext;
+    // The manager of the fragment the carousel lives in, which owns the slide fragments.
+    private final FragmentManager mFragmentManager;
 
     private VtnVideoCarouselViewHolder mVtnVideoCarouselViewHolder;
     private ViewPager mViewPager;
     private VtnCarouselViewPagerAdapter mVtnCarouselViewPagerAdapter;
 
     public VtnVideoCarouselRender(
-                AppCompatActivity mAppCompatActivity) {
+                AppCompatActivity mAppCompatActivity, FragmentManager mFragmentManager) {
         mContext            = mAppCompatActivity;
         this.mAppCompatActivity = mAppCompatActivity;
+        this.mFragmentManager = mFragmentManager;
     }
 
     public ViewGroup getCardView(
@@ -145,7 +149,7 @@ public class VtnVideoCarouselRender {
         mVtnCarouselViewPagerAdapter =
             new VtnCarouselViewPagerAdapter(
                  mAppCompatActivity,
-                 mAppCompatActivity.getSupportFragmentManager(),
+                 mFragmentManager,
                  mViewPagerItems);
 
         return mVtnCarouselViewPagerAdapter;

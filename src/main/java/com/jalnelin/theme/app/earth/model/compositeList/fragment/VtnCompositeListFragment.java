@@ -322,7 +322,7 @@ public class VtnCompositeListFragment extends Fragment {
     VtnVideoCarouselWidget carouselWidget =
         new VtnVideoCarouselWidget(headerWidget.getWidgetJSONObject());
     VtnVideoCarouselRender vtnRender =
-        new VtnVideoCarouselRender((AppCompatActivity) getActivity());
+        new VtnVideoCarouselRender((AppCompatActivity) getActivity(), getChildFragmentManager());
 
     if (mVtnVideoCarouselRenderList == null) {
       mVtnVideoCarouselRenderList = new ArrayList<VtnVideoCarouselRender>();
