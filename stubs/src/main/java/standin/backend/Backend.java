@@ -212,8 +212,9 @@ public class Backend {
             case "/api/menu/sidebar": {
                 // A signed-in user gets the More menu's sign-out link in place of the sign-in link.
                 JSONArray links = links("sidebar");
-                for (int i = 0; user(p) != null && i < links.length(); i++) {
-                    if ("/auth".equals(catalogue.optJSONArray("sidebar").optJSONObject(i).optString("url"))) {
+                JSONArray items = catalogue.optJSONArray("sidebar");
+                for (int i = 0; i < items.length() && user(p) != null; i++) {
+                    if ("/auth".equals(items.optJSONObject(i).optString("url"))) {
                         links.put(i, linkCard(find("more", "action", "LOGOUT"), false));
                     }
                 }
@@ -388,23 +389,19 @@ public class Backend {
     }
 
     /**
-     * The programme on air by the clock: the latest daily start at or before the time of day, or,
-     * before the first start, the day's last programme, which runs on past midnight.
+     * The programme on air by the clock, in a day's programmes listed by start: the last that has
+     * started by the time of day, or, before the first start, the day's last programme, which runs
+     * on past midnight.
      */
     private int onAir(JSONArray epg) {
         String now = LocalTime.now(clock).format(DateTimeFormatter.ofPattern("HH:mm"));
-        int onAir = -1;
-        int last = 0;
+        int onAir = epg.length() - 1;
         for (int i = 0; i < epg.length(); i++) {
-            String start = epg.optJSONObject(i).optString("start");
-            if (start.compareTo(now) <= 0 && (onAir < 0 || start.compareTo(epg.optJSONObject(onAir).optString("start")) > 0)) {
+            if (epg.optJSONObject(i).optString("start").compareTo(now) <= 0) {
                 onAir = i;
             }
-            if (start.compareTo(epg.optJSONObject(last).optString("start")) > 0) {
-                last = i;
-            }
         }
-        return onAir < 0 ? last : onAir;
+        return onAir;
     }
 
     private JSONObject epgCard(JSONObject c) throws JSONException {
@@ -1045,21 +1042,28 @@ public class Backend {
 
     // ---- player ----
 
-    private JSONObject playlist(String key) throws JSONException {
+    /** The video, movie, channel or station that a player key names, or null. */
+    private JSONObject playable(String key) {
         JSONObject v = find("videos", "key", key);
-        String type = "video";
         if (v == null) {
             v = find("movies", "key", key);
         }
-        if (v == null && (v = find("channels", "id", key)) != null) {
-            type = "live";
+        if (v == null) {
+            v = find("channels", "id", key);
         }
-        if (v == null && (v = find("stations", "id", key)) != null) {
-            type = "radio";
+        if (v == null) {
+            v = find("stations", "id", key);
         }
+        return v;
+    }
+
+    private JSONObject playlist(String key) throws JSONException {
+        JSONObject v = playable(key);
         if (v == null) {
             return error("No video " + key);
         }
+        // Videos and movies have a key; channels and stations an id.
+        String type = v.has("key") ? "video" : find("stations", "id", key) != null ? "radio" : "live";
         String id = v.optString("key", v.optString("id"));
         JSONObject tracking = new JSONObject();
         for (String event : new String[] {"userinfogif", "first_play", "play", "pause", "radio_track"}) {
@@ -1156,13 +1160,7 @@ public class Backend {
 
     private String srt(String name) {
         String[] parts = name.split("\\.");
-        JSONObject v = find("videos", "key", parts[0]);
-        if (v == null) {
-            v = find("movies", "key", parts[0]);
-        }
-        if (v == null) {
-            v = find("channels", "id", parts[0]);
-        }
+        JSONObject v = playable(parts[0]);
         String title = v != null ? v.optString("name") : parts[0];
         boolean french = name.endsWith(".fr.srt");
         return "1\n00:00:01,000 --> 00:00:04,000\n" + (french ? "Bonjour : " : "Hello: ") + title + "\n\n"
