@@ -96,7 +96,7 @@ public class VtnAudioPlayerTest {
         });
         assertEquals(View.VISIBLE, player.findViewById(R.id.vtn_btn_pause).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.vtn_audio_loader).getVisibility());
-        waitFor(() -> backend.hits("first_play") == 1);
+        waitFor(() -> backend.hits("first_play") == 1 && backend.hits("play") == 1);
 
         // The radio track is reported for each second played.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -109,7 +109,7 @@ public class VtnAudioPlayerTest {
 
         release(player.findViewById(R.id.vtn_btn_play));
         waitFor(() -> sessionState() == PlaybackStateCompat.STATE_PLAYING);
-        waitFor(() -> backend.hits("play") == 1);
+        waitFor(() -> backend.hits("play") == 2);
     }
 
     @Test

@@ -80,6 +80,7 @@ public class MusicPlaybackController {
                                  currentTrack.started = true;
                                  currentTrack.trackListener.onFirstPlay(currentTrack);                           
                               }
+                              currentTrack.trackListener.onPlay(currentTrack);
                           }
                           else {
                               playbackCallback.updatePlayPauseButtons(false);   

@@ -135,6 +135,13 @@ public class VideoPagesTest extends AppTest {
         View back = page.findViewById(R.id.vtn_back_btn);
         ((FragmentActivity) page).getSupportFragmentManager().getFragments().forEach(f -> f.onConfigurationChanged(page.getResources().getConfiguration()));
         assertEquals(View.VISIBLE, back.getVisibility());
+        // The head bar shows the whole cast button, and the player's exit-fullscreen button lies clear of the back button.
+        shadowOf(Looper.getMainLooper()).idle();
+        View cast = page.findViewById(R.id.media_route_button);
+        assertTrue(back.getTop() == 0 && cast.getTop() == 0 && cast.getBottom() <= ((View) cast.getParent()).getHeight());
+        View exit = page.findViewById(com.jalnelin.player.R.id.vtn_player_overlay_root).findViewById(com.jalnelin.player.R.id.vtn_btn_exit_fullscreen);
+        assertEquals(View.VISIBLE, exit.getVisibility());
+        assertTrue(exit.getTop() >= back.getBottom());
         tap(back);
         assertTrue(page.isFinishing());
     }
@@ -198,6 +205,7 @@ public class VideoPagesTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             return controller.getPlaybackState() != null && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING;
         });
+        waitFor(() -> backend.hits("first_play") == 1 && backend.hits("play") == 1);
         assertEquals(View.VISIBLE, radio.findViewById(R.id.vtn_radio_player_overlay_hld).getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, radio.getRequestedOrientation());
         assertEquals(View.VISIBLE, radio.findViewById(R.id.epg_meta_detail).getVisibility());
