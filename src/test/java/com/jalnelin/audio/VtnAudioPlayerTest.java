@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,9 +13,8 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.media.MediaBrowserServiceCompat;
-
 import com.jalnelin.player.R;
+import com.jalnelin.testing.AppRunner;
 import com.jalnelin.testing.MediaSessionRouting;
 import com.jalnelin.testing.TestBackend;
 import com.jalnelin.utils.VtnMeta;
@@ -53,11 +50,7 @@ public class VtnAudioPlayerTest {
         // The stream plays for ten minutes once prepared, as the shadow media player allows.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(backend.getBaseUrl() + "/media/fm-wave.mp3"),
                 new ShadowMediaPlayer.MediaInfo(600_000, 200));
-        // Android binds the media browser to the service; under Robolectric the test hands over its binder.
-        Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(VtnMusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VtnMusicService.class),
-                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        service = AppRunner.bindMusicService();
 
         host = Robolectric.buildActivity(Activity.class).setup().get();
         player = new VtnAudioPlayer(host);

@@ -13,11 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.media.MediaBrowserServiceCompat;
+
+import com.jalnelin.audio.VtnMusicService;
 import com.jalnelin.theme.app.earth.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +54,15 @@ public final class AppRunner {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Creates the music service and binds it for the app, as Android does; Robolectric leaves the binding to the host. */
+    public static ServiceController<VtnMusicService> bindMusicService() {
+        ServiceController<VtnMusicService> service = Robolectric.buildService(VtnMusicService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), VtnMusicService.class),
+                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        return service;
     }
 
     /** Opens a URL of the backend as a deep link, and returns the page it routes to. */

@@ -4,20 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.media.MediaBrowserServiceCompat;
-
-import com.jalnelin.audio.VtnMusicService;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,10 +40,8 @@ public class StartApp {
         TestBackend.get();
         // The host's media player plays any stream it is given for ten minutes, as the radio tests' stations do.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 200));
-        // Android binds the music service for the app; under Robolectric the host hands over its binder.
+        AppRunner.bindMusicService();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VtnMusicService.class),
-                Robolectric.buildService(VtnMusicService.class).create().get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
 
         AppRunner runner = new AppRunner();
         String url = System.getProperty("start.url", "");

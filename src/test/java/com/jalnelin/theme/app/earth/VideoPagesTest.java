@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -29,12 +28,12 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.media.MediaBrowserServiceCompat;
 import androidx.mediarouter.app.MediaRouteButton;
 
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.jalnelin.audio.VtnMusicService;
+import com.jalnelin.testing.AppRunner;
 import com.jalnelin.testing.AppTest;
 import com.jalnelin.testing.MediaSessionRouting;
 import com.jalnelin.testing.TestBackend;
@@ -49,7 +48,6 @@ import com.jalnelin.theme.app.earth.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -192,9 +190,7 @@ public class VideoPagesTest extends AppTest {
     public void aRadioPagePlaysItsStationOnWhenLeftAndTheLauncherBringsItBack() {
         Application context = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(backend.getBaseUrl() + "/media/fm-wave.mp3"), new ShadowMediaPlayer.MediaInfo(600_000, 200));
-        ServiceController<VtnMusicService> service = Robolectric.buildService(VtnMusicService.class).create();
-        shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, VtnMusicService.class),
-                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        ServiceController<VtnMusicService> service = AppRunner.bindMusicService();
 
         Activity radio = open("/radio/fm-wave");
         assertTrue(radio instanceof BaseRadioPageActivity);
