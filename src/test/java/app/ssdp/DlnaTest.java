@@ -22,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.remote.AdMarkerLoader;
 import app.ssdp.device.UpnpMediaDevice;
+import app.ssdp.device.UpnpServiceImpl;
 import app.ssdp.discovery.DiscoveryListener;
 import app.ssdp.discovery.SsdpDiscovery;
 import app.upnp.action.avtransport.response.PositionInfoAction;
@@ -105,10 +106,20 @@ public class DlnaTest {
     }
 
     @Test
-    public void pollingReadsTheTransportStateAndPosition() throws Exception {
+    public void pollingReadsTheTransportStateAndPositionPastAnActionWithoutAService() throws Exception {
         UpnpMediaDevice device = discover(renderer);
         String[] state = new String[1];
         String[] track = new String[2];
+        device.addActions(new TransportInfoAction(device) {
+            @Override
+            protected UpnpServiceImpl getService() {
+                return null;
+            }
+
+            @Override
+            public void onTransportInfo(TransportInfoAction action) {
+            }
+        });
         device.addActions(new TransportInfoAction(device) {
             @Override
             public void onTransportInfo(TransportInfoAction action) {

@@ -56,6 +56,7 @@ public class DeviceDescriptionFetcher {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				AppLog.error(TAG, "Device description failed: " + url + ": " + error);
 			}
 		}) {			
 			@Override
@@ -193,13 +194,13 @@ public class DeviceDescriptionFetcher {
 	private void parseRoot(XmlPullParser parser) throws IOException, XmlPullParserException {
 		// The document must start with <root>, otherwise the whole description is rejected.
 		parser.require(XmlPullParser.START_TAG, NAMESPACE, "root");
+		device.namespace = parser.getAttributeValue(null, "xmlns");
+		device.configId = parser.getAttributeValue(null, "configId");
 		while (parser.next() != XmlPullParser.END_TAG) {
 			if (parser.getEventType() != XmlPullParser.START_TAG) {
 				continue;
 			}
 			String name = parser.getName();
-			device.namespace = parser.getAttributeValue(null, "xmlns");
-			device.configId = parser.getAttributeValue(null, "configId");
 			if ("specVersion".equals(name)) {
 				parseSpecVersion(parser);
 			} else if ("URLBase".equals(name)) {

@@ -144,6 +144,7 @@ public class UpnpMediaDevice extends DeviceDescription {
         String smallerPng = null;
         String smallerOtherType = null;
         double bestDelta = Double.MAX_VALUE;
+        double bestOtherDelta = Double.MAX_VALUE;
         if (icons != null) {
 
             double wanted = dWsize * dWsize + dHsize * dHsize;
@@ -171,11 +172,12 @@ public class UpnpMediaDevice extends DeviceDescription {
                     } else {
                         perfectOther = resolveUrl(deviceIcon.getUrl());
                     }
-                } else if (diff <= bestDelta) {
-                    bestDelta = Math.abs(diff);
+                } else if (diff <= (isPng ? bestDelta : bestOtherDelta)) {
                     if (isPng) {
+                        bestDelta = Math.abs(diff);
                         smallerPng = resolveUrl(deviceIcon.getUrl());
                     } else {
+                        bestOtherDelta = Math.abs(diff);
                         smallerOtherType = resolveUrl(deviceIcon.getUrl());
                     }
                 } else {

@@ -14,6 +14,7 @@ import android.os.Handler;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,7 +30,7 @@ public class SsdpDiscovery {
     private SsdpSocket socket;
 
     private Map<String, String> seenLocations = new HashMap<String, String>();
-    private Map<String, UpnpMediaDevice> devices = new HashMap<String, UpnpMediaDevice>();
+    private Map<String, UpnpMediaDevice> devices = Collections.synchronizedMap(new HashMap<String, UpnpMediaDevice>());
 
     /**
      * Runs forever on its own thread. An I/O error is logged and the loop keeps receiving, and
@@ -162,7 +163,7 @@ public class SsdpDiscovery {
 
     /**
      * Opens the socket off the main thread, then starts the receive loop and a search in
-     * onPostExecute. The loop starts only if the socket opened.
+     * onPostExecute. Both start only if the socket opened.
      */
     public void start2() {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
@@ -181,8 +182,8 @@ public class SsdpDiscovery {
                 super.onPostExecute(result);
                 if (socket != null) {
                     new Thread(receiveLoop).start();
+                    search();
                 }
-                search();
             }
         };
         task.execute();

@@ -43,7 +43,12 @@ public class SsdpSocket {
         // In the Java API, true disables loopback, so this host's own multicast packets are
         // normally not received back.
         socket.setLoopbackMode(true);
-        socket.joinGroup(group, networkInterface);
+        try {
+            socket.joinGroup(group, networkInterface);
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
     }
 
     public DatagramPacket receive() throws IOException {

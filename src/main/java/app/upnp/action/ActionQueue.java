@@ -76,7 +76,7 @@ public class ActionQueue {
                     if (action.isVerbose()) {
                         AppLog.debug(tag, "executeAction: " + actionName + ", onErrorResponse: " + error);
                     }
-                    action.handleError("");
+                    action.handleError(String.valueOf(error));
                     action.onFailure();
                     busy = false;
                     scheduleProcessing();
@@ -194,7 +194,8 @@ public class ActionQueue {
                     busy = true;
                     execute(action);
                 } catch (NullPointerException ex) {
-                    // ignore
+                    // an action without a device location or control URL is dropped
+                    busy = false;
                 }
             }
         }
