@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -103,6 +104,19 @@ public class VtnAudioPlayerTest {
         release(player.findViewById(R.id.vtn_btn_play));
         waitFor(() -> sessionState() == PlaybackStateCompat.STATE_PLAYING);
         waitFor(() -> backend.hits("play") == 2);
+    }
+
+    @Test
+    public void aStreamErrorShowsAsAnErrorAndNotAsTheTracksEnd() {
+        ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(600_000, 200);
+        failing.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(backend.getBaseUrl() + "/media/fm-peak.mp3"), failing);
+        player.loadVideoByKey("fm-peak");
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return sessionState() == PlaybackStateCompat.STATE_ERROR;
+        });
+        assertEquals(View.VISIBLE, player.findViewById(R.id.vtn_audio_loader).getVisibility());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.TimedText;
 import android.net.ConnectivityManager;
@@ -240,6 +241,9 @@ public class VtnVideoPlayerTest {
         play.performClick();
         assertTrue(events.contains("video_replay"));
         assertEquals(1, backend.hits("play"));
+        // Destroying the player gives the audio focus back.
+        player.destroy();
+        assertNotNull(shadowOf(host.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
     }
 
     @Test

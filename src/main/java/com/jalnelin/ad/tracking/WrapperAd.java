@@ -35,7 +35,7 @@ public class WrapperAd extends VastNode implements AdResponse {
     // Valid only when the URI is non-null and non-empty.
     boolean isValid = this.adTagUri != null && !"".equals(this.adTagUri);
     if (this.adTagUri == null) reporter.log("VASTAdTagURI tag unavailable");
-    else reporter.log("Invaild VASTAdTagURI found");
+    else if (!isValid) reporter.log("Invaild VASTAdTagURI found");
     return isValid;
   }
 

@@ -64,7 +64,9 @@ class AudioPlayerController(mContext: Context) {
                 override fun onPlaylistFetched(mPlaylist: VideoItem) {
                     AppLog.info(tag, "Audio playlist fetched: " + mPlaylist.playlistId)
 
-                    // Each fetch replaces the previous player without pausing it here.
+                    // Each fetch pauses and lets go of the previous player before replacing it.
+                    audioPlayer?.pausePlayback()
+                    audioPlayer?.onStop()
                     audioPlayer = MusicPlaybackController(context, mPlaylist, audioListener)
                     if (paused) {
                         audioPlayer?.onStart()

@@ -209,6 +209,7 @@ public final class LocalMediaPlayback extends BasePlayback {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (Exception e) {
             AppLog.info(e.getMessage());
+            currentSource = null;
             return;
         }
 
@@ -221,7 +222,9 @@ public final class LocalMediaPlayback extends BasePlayback {
                                     AppLog.info("Audio error");
                                     preparing = false;
                                     currentSource = null;
-                                    return false; 
+                                    // Handled here, so the player does not also report completion.
+                                    updatePlaybackState(PlaybackStateCompat.STATE_ERROR);
+                                    return true; 
                                 } 
             });
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() { 

@@ -131,7 +131,8 @@ public class HlsPlayerController {
         this.config = config;
         this.surfaceView = surfaceView;
         this.context = surfaceView.getContext();
-        // The initial surface. The holder callbacks replace it on create, change and destroy.
+        // The initial surface. The holder callbacks replace it on create and change, and clear it
+        // on destroy.
         this.surface = this.surfaceView.getHolder().getSurface();
 
         this.surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -154,7 +155,7 @@ public class HlsPlayerController {
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
                 if (surfaceHolder != null) {
-                    surface = surfaceHolder.getSurface();
+                    surface = null;
                     updateVideoSurface();
                 }
             }
@@ -262,6 +263,10 @@ public class HlsPlayerController {
                         list.add( Integer.valueOf(i) );
                     }
                     variantIndices = Util.toArray(list);
+                }
+                // The chunk source takes indices into the whole master playlist.
+                for (int i = 0; i < variantIndices.length; i++) {
+                    variantIndices[i] = masterPlaylist.variants.indexOf(validVariants.get(variantIndices[i]));
                 }
 
                 for (Variant variant : validVariants) {

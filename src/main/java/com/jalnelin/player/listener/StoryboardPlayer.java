@@ -1178,6 +1178,7 @@ public abstract class StoryboardPlayer
     if (null != player) {
       player.destroy();
     }
+    ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
   }
 
   public void setFullscreen(boolean inFullscreen) {

@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 import android.media.TimedText;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -87,10 +88,15 @@ public class LocalRenderer implements Renderer
                 AppLog.debug("subtitleObj", "Locale.getDefault.getISO3Language: " + Locale.getDefault().getISO3Language());
                 AppLog.debug("subtitleObj", "Locale.getDefault.getLanguage: " + Locale.getDefault().getLanguage());
 
+                final String loadedFor = sourceUri;
                 SubtitleLoader subtitle = new SubtitleLoader(videoView.getContext()) {
                     @Override
                     protected void onLoaded(String subtitle) {
                         AppLog.debug("subtitle ready");
+                        // a load for a source that has since been replaced is dropped
+                        if (!TextUtils.equals(loadedFor, sourceUri)) {
+                            return;
+                        }
                         if (subtitle != null) {
                             // write the subtitle text to a temporary file
                             try {
@@ -125,11 +131,16 @@ public class LocalRenderer implements Renderer
                             // mediaPlayer is null at this point, so this call only clears the
                             // shown subtitle. The track is attached later, in onPrepared.
                             setupSubtitleSource();
+                        } else {
+                            applyVideoSource();
                         }
                     }
 
                     @Override
                     protected void onError() {
+                        if (!TextUtils.equals(loadedFor, sourceUri)) {
+                            return;
+                        }
                         // On failure the video still plays, without subtitles.
                         applyVideoSource();
                     }
@@ -406,6 +417,7 @@ public class LocalRenderer implements Renderer
 
             // cachedPlayer is kept so that a later HLS source with the same URL can reuse it.
             if(primaryPlayer != null) {
+                primaryPlayer.pause();
                 primaryPlayer.setMuted(false);
             }
             primaryPlayer = null;
@@ -491,6 +503,7 @@ public class LocalRenderer implements Renderer
             adPlayer.setErrorListener((MediaPlayer.OnErrorListener)null);
             adPlayer.setPreparedListener((MediaPlayer.OnPreparedListener)null);
             adPlayer.release();
+            adPlayer = null;
         }
 
         if(primaryPlayer != null) {
@@ -500,9 +513,9 @@ public class LocalRenderer implements Renderer
         }
 
         if(videoView != null) {
-            videoView.setOnCompletionListener(completionListener);
-            videoView.setOnErrorListener(errorListener);
-            videoView.setOnPreparedListener(preparedListener);
+            videoView.setOnCompletionListener(null);
+            videoView.setOnErrorListener(null);
+            videoView.setOnPreparedListener(null);
         }
 
         if(adPlayer != null){

@@ -21,6 +21,7 @@ import com.jalnelin.base.v2.model.data.title.VtnTitleCardData;
 import com.jalnelin.base.v2.model.data.video.VtnLiveVideoDetailsCardData;
 import com.jalnelin.base.v2.model.data.video.VtnLoadMoreVideoData;
 import com.jalnelin.base.v2.model.data.video.VtnVideoData;
+import com.jalnelin.base.v2.model.node.epg.VtnNodeEpgSchedule;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,5 +53,13 @@ public class CardDataTest {
         }
         assertNull(map("Hologram", "{}"));
         assertNull(VtnCardData.getCardDataObj(null));
+    }
+
+    @Test
+    public void aScheduleWithoutANextProgrammeReadsEmpty() throws Exception {
+        VtnNodeEpgSchedule schedule = new VtnNodeEpgSchedule(new JSONObject("{\"now\": {\"name\": \"Weather\"}}"));
+        assertEquals("Weather", schedule.getNowName());
+        assertEquals("", schedule.getNextName());
+        assertEquals("", schedule.getNextStart());
     }
 }

@@ -11,13 +11,17 @@ public class VtnNodeEpgSchedule extends VtnBaseNode {
     }
 
     /**
-     * Each getter returns an empty string when its field is missing from the "now" or "next"
-     * object.
+     * Each getter returns an empty string when its field, or the whole "now" or "next" object, is
+     * missing.
      */
-    public JSONObject getNowObj() { return getJSONObject(getObj(), "now"); }
+    public JSONObject getNowObj() { return orEmpty(getJSONObject(getObj(), "now")); }
 
     public JSONObject getNextObj() {
-        return getJSONObject(getObj(), "next");
+        return orEmpty(getJSONObject(getObj(), "next"));
+    }
+
+    private static JSONObject orEmpty(JSONObject slot) {
+        return (slot != null) ? slot : new JSONObject();
     }
 
     public String getNowName() {
