@@ -5,9 +5,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
 
 /**
- * Helpers the pages share: connectivity, and HTML text made into what a TextView shows.
+ * Helpers the pages share: connectivity, HTML text made into what a TextView shows, and where a
+ * touch lies.
  */
 public final class VtnUtils {
 
@@ -40,5 +43,13 @@ public final class VtnUtils {
             return "";
         }
         return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /**
+     * Whether a touch lies on the view, so that lifting the finger there completes a tap, and
+     * lifting it after sliding off cancels it.
+     */
+    public static boolean isTouchInside(View view, MotionEvent event) {
+        return event.getX() >= 0 && event.getY() >= 0 && event.getX() < view.getWidth() && event.getY() < view.getHeight();
     }
 }

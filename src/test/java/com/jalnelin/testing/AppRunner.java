@@ -174,11 +174,21 @@ public final class AppRunner {
         field.setText(text);
     }
 
-    /** A tap as the code hears it: a touch going down, then up. */
+    /** A tap as the code hears it: a touch going down, then up, on the view as it is drawn. */
     public static void tap(View view) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** A press that slides off the view before the finger lifts, which cancels it. */
+    public static void slideOff(View view) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, -100, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, -100, 1, 0));
     }
 
     /** The texts of the visible text views under a view, in layout order. */

@@ -4,10 +4,12 @@ import static com.jalnelin.testing.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.jalnelin.base.v2.api.routing.GetRoutingHandle;
 import com.jalnelin.base.v2.api.routing.VtnBaseRouter;
 import com.jalnelin.testing.TestBackend;
+import com.jalnelin.theme.app.earth.model.router.VtnRouter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,6 +57,8 @@ public class RoutingTest {
         VtnBaseRouter copy = new VtnBaseRouter(new JSONObject(video.getRouteData()));
         assertEquals("VIDEO_PAGE", copy.getIntentName());
         assertEquals("vtn_route_data", VtnBaseRouter.getRouteKey());
+        // A page started without a route reads an empty one.
+        assertEquals(0, VtnRouter.getRouteDataFromActivityIntent(new Intent()).length());
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.jalnelin.theme.app.earth;
 import static com.jalnelin.testing.AppRunner.findText;
 import static com.jalnelin.testing.AppRunner.message;
 import static com.jalnelin.testing.AppRunner.shown;
+import static com.jalnelin.testing.AppRunner.slideOff;
 import static com.jalnelin.testing.AppRunner.tap;
 import static com.jalnelin.testing.AppRunner.type;
 import static com.jalnelin.testing.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +60,9 @@ public class AuthPagesTest extends AppTest {
         Activity callout = open("/auth");
         waitFor(() -> shown(callout, R.id.btn_login));
         assertEquals(View.VISIBLE, callout.findViewById(R.id.explore_hld).getVisibility());
+        // A press that slides off the button before lifting opens nothing.
+        slideOff(callout.findViewById(R.id.btn_register));
+        assertNull(shadowOf(callout).getNextStartedActivity());
         tap(callout.findViewById(R.id.btn_login));
         Activity login = app.followTo(callout, BaseAuthActivityImpl.class);
         assertEquals(BaseAuthActivityImpl.PAGE_TYPE.LOGIN, login.getIntent().getSerializableExtra("LOAD_PAGE"));
@@ -110,7 +115,7 @@ public class AuthPagesTest extends AppTest {
         tap(register.findViewById(R.id.btn_verify_mobile));
         assertEquals(register.getString(R.string.vstr_password_must_be_8_chars_long), message(register, R.id.message_text));
         type(register, R.id.password, "moonlight9");
-        type(register, R.id.confirm_password, "moonlight8");
+        type(register, R.id.confirm_password, "MoonLight9");
         tap(register.findViewById(R.id.btn_verify_mobile));
         assertEquals(register.getString(R.string.vstr_confirm_password_is_not_matching), message(register, R.id.message_text));
         type(register, R.id.confirm_password, "moonlight9");

@@ -2,6 +2,7 @@ package com.jalnelin.theme.app.earth;
 
 import static com.jalnelin.testing.AppRunner.findText;
 import static com.jalnelin.testing.AppRunner.shown;
+import static com.jalnelin.testing.AppRunner.slideOff;
 import static com.jalnelin.testing.AppRunner.item;
 import static com.jalnelin.testing.AppRunner.tap;
 import static com.jalnelin.testing.AppRunner.texts;
@@ -92,6 +93,9 @@ public class InfoPagesTest extends AppTest {
         type(support, R.id.name, "Ann");
         type(support, R.id.subject, "Sound");
         type(support, R.id.message, "No sound on Orbit Nine.");
+        // A press that slides off the button sends nothing.
+        slideOff(support.findViewById(R.id.btn_submit));
+        assertFalse(shown(support, R.id.form_loader));
         tap(support.findViewById(R.id.btn_submit));
         waitFor(() -> shows(support, "Thank you. We will get back to you soon."));
         assertEquals(1, java.util.Collections.frequency(texts(support.getWindow().getDecorView()), "Thank you. We will get back to you soon."));

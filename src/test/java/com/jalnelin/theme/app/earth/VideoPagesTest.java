@@ -33,6 +33,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.jalnelin.audio.VtnMusicService;
+import com.jalnelin.base.v2.model.node.epg.VtnNodeEpgSchedule;
 import com.jalnelin.testing.AppRunner;
 import com.jalnelin.testing.AppTest;
 import com.jalnelin.testing.MediaSessionRouting;
@@ -45,7 +46,9 @@ import com.jalnelin.theme.app.earth.activity.BaseSupportActivity;
 import com.jalnelin.theme.app.earth.activity.BaseVideoLivePageActivity;
 import com.jalnelin.theme.app.earth.activity.BaseVideoPageActivity;
 import com.jalnelin.theme.app.earth.activity.SplashActivity;
+import com.jalnelin.theme.app.earth.model.epg.utils.VtnEPGHandler;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -145,7 +148,7 @@ public class VideoPagesTest extends AppTest {
     }
 
     @Test
-    public void aLivePageShowsItsEpgAndRefreshesIt() {
+    public void aLivePageShowsItsEpgAndRefreshesIt() throws Exception {
         // Before the first start of the day the last programme is still on.
         clockAt(LocalTime.of(5, 59, 50));
         Activity page = open("/live/ch-one");
@@ -165,6 +168,19 @@ public class VideoPagesTest extends AppTest {
         assertEquals(View.GONE, page.findViewById(R.id.epg_meta_detail).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.vtn_radio_player_overlay_hld).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(com.jalnelin.player.R.id.vtn_hls_video_view).getVisibility());
+
+        // A handler stopped while its refresh is on its way shows nothing more and polls no more.
+        VtnEPGHandler epg = new VtnEPGHandler(page);
+        epg.parseEPGPageUrl(new VtnNodeEpgSchedule(new JSONObject().put("now", new JSONObject().put("url", backend.getBaseUrl() + "/live/ch-one"))));
+        int[] updates = new int[1];
+        epg.setListner(schedule -> updates[0]++);
+        epg.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        epg.stop();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, updates[0]);
     }
 
     @Test

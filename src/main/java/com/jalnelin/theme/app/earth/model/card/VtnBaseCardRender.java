@@ -41,11 +41,11 @@ public abstract class VtnBaseCardRender {
             return;
         }
 
-        // currentPos advances even for cards that give no data, so it always equals i. The child
-        // at such a skipped slot keeps its previous state.
+        // currentPos advances only for cards that give data, so the cards fill the children in
+        // order and a card without data takes no slot.
         int currentPos = 0;
 
-        for (int i = 0; i < cardsList.length(); i++, currentPos++) {
+        for (int i = 0; i < cardsList.length(); i++) {
 
             JSONObject jsonObject = cardsList.optJSONObject(i);
             Object cardObj = VtnCardData.getCardDataObj(jsonObject);
@@ -55,7 +55,7 @@ public abstract class VtnBaseCardRender {
             }
 
             renderCardForPosition(currentPos, cardObj, parentView, widget);
-
+            currentPos++;
         }
 
         // Hide remaining child views that have no card

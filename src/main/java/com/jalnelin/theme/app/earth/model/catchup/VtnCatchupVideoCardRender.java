@@ -107,7 +107,7 @@ public abstract class VtnCatchupVideoCardRender extends VtnBaseCardRender {
                 // Only ACTION_UP reaches the wrapped listener. Down, move and null events pass
                 // through unconsumed.
                 if(event!=null && event.getAction() == MotionEvent.ACTION_UP) {
-                    return onTouchListener.onTouch(v, event);
+                    return VtnUtils.isTouchInside(v, event) && onTouchListener.onTouch(v, event);
                 }
                 return false;
             }

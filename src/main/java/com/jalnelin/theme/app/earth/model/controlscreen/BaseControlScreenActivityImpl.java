@@ -288,6 +288,9 @@ public class BaseControlScreenActivityImpl extends VtnBaseAppCompatActivity impl
             @Override
             protected void onResult(JSONObject mResponse) {
 
+                if (BaseControlScreenActivityImpl.this.mContext == null) {
+                    return;
+                }
                 hideLoaderView();
                 VtnRouter mVtnRouter = new VtnRouter(mResponse);
                 mVtnRouter.setRouteSourceUrl(mNavURL);

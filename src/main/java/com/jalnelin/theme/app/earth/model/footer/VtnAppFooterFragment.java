@@ -288,7 +288,7 @@ public class VtnAppFooterFragment extends Fragment {
                     // Only ACTION_UP is forwarded, so navigation fires once per tap rather than on
                     // every move.
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        return mOnTouchListener.onTouch(v, event);
+                        return VtnUtils.isTouchInside(v, event) && mOnTouchListener.onTouch(v, event);
                     }
                 }
                 return false;

@@ -45,7 +45,7 @@ public class BaseLoaderActivityImpl extends VtnBaseAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops pending network retries so fetchRoutingData does not run after the activity is
-        // gone.
+        // gone; a fetch in flight is dropped when its reply comes.
         mHandler.removeCallbacksAndMessages(null);
     }
 
@@ -104,8 +104,8 @@ public class BaseLoaderActivityImpl extends VtnBaseAppCompatActivity {
         if((navURL==null) || ("".equals(navURL))) {
             finish();
         }
-        else {
-            handleVtnCardClick(navURL);
+        else if(!handleVtnCardClick(navURL)) {
+            finish();
         }
     }
 
@@ -185,6 +185,10 @@ public class BaseLoaderActivityImpl extends VtnBaseAppCompatActivity {
         GetRoutingHandle mGetRoutingObj = new GetRoutingHandle(mContext) {
             @Override
             protected void onResult(JSONObject object) {
+                // A reply that comes after the loader is gone opens nothing.
+                if (isDestroyed()) {
+                    return;
+                }
                 VtnRouter vtnRouter = new VtnRouter(object);
                 vtnRouter.setRouteSourceUrl(mNavURL);
                 handleRouterModel(vtnRouter);

@@ -196,10 +196,10 @@ public final class VtnRouter extends VtnBaseRouter {
 
     /**
      * Reads back the route data that getIntentToLoad stored under getRouteKey(). Text that fails
-     * to parse is logged and an empty object is returned.
+     * to parse is logged and an empty object is returned, as it is when there is none.
      */
     public static JSONObject getRouteDataFromActivityIntent(Intent intent) {
-        if (intent != null) {
+        if (intent != null && intent.hasExtra(getRouteKey())) {
             String tmpIntentRouteData = intent.getStringExtra(getRouteKey());
             try {
                 JSONObject routeDataJSON = new JSONObject(tmpIntentRouteData);

@@ -145,11 +145,18 @@ public class BaseSearchActivityImpl extends BaseCompositeListActivityImpl implem
 
         // onError schedules the same 4000 ms retry as the offline path. It also removes any other
         // pending callback.
+        final String fetchedQuery = mSearchQuery;
         GetSearchResults searchResultsApi = new GetSearchResults(mContext) {
             @Override
             protected void onResult(JSONObject json) {
 
                 if (BaseSearchActivityImpl.this.mContext == null) {
+
+                    return;
+                }
+
+                // A reply to a query that has since changed is dropped.
+                if (!fetchedQuery.equals(mSearchQuery)) {
 
                     return;
                 }
@@ -186,7 +193,7 @@ public class BaseSearchActivityImpl extends BaseCompositeListActivityImpl implem
     }
 
     /**
-     * Only the active flag is checked here, not which query this response was fetched for.
+     * Only the active flag is checked here; onResult has already dropped replies to older queries.
      */
     private void loadSearchPageWidget(JSONObject aSearchResultJSON) {
 

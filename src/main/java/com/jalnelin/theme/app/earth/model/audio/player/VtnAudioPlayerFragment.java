@@ -140,12 +140,12 @@ public class VtnAudioPlayerFragment extends Fragment {
         VtnMeta mVideoParam = new VtnMeta();
         mVideoParam.meta("user_id", mUserProfile.getUserId());
 
-        // Pausing and refreshing user params happen on every call, even when the hash matches and
-        // nothing is reloaded.
-        mPlayer.pause();
+        // User params are refreshed on every call. Only a new video or user pauses the player and
+        // reloads, so the same one keeps playing.
         mPlayer.addUserParams(mVideoParam);
         if(_videoRequestHash == null || _videoRequestHash.equals(mLastKnownVideoRequestHash)) return;
 
+        mPlayer.pause();
         mLastKnownVideoRequestHash = _videoRequestHash;
         mPlayer.loadVideoByKey(videoKey);
     }

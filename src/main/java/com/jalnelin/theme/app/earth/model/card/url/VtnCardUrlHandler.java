@@ -40,7 +40,7 @@ public class VtnCardUrlHandler {
         if ( obj instanceof VtnNodeUrl ) {
             obj = ((VtnNodeUrl) obj).getNavURL();
         }
-        if ( "".equals(obj) ) {
+        if ( obj == null || "".equals(obj) ) {
             return false;
         }
         return true;

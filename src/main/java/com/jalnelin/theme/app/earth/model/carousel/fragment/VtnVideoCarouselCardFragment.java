@@ -230,7 +230,7 @@ public class VtnVideoCarouselCardFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent != null && motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    return mOnTouchListener.onTouch(view, motionEvent);
+                    return VtnUtils.isTouchInside(view, motionEvent) && mOnTouchListener.onTouch(view, motionEvent);
                 }
                 return false;
             }

@@ -103,6 +103,8 @@ public class VtnVideoCarouselRender {
             clearAllCarouselDots(mVtnVideoCarouselViewHolder);
             mViewPager = mVtnVideoCarouselViewHolder.vtn_viewpager;
             mViewPager.setAdapter(getAdapter(mVtnWidget, mVtnVideoCarouselViewHolder));
+            // The listener of an earlier bind of the same view goes, so one runs per scroll.
+            mViewPager.clearOnPageChangeListeners();
             mViewPager.addOnPageChangeListener(getPageChangeListener());
         }
     }

@@ -105,6 +105,8 @@ public class VtnCompositeListFragment extends Fragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    // The carousels go with the view; a new view builds and animates its own.
+    mVtnVideoCarouselRenderList = null;
   }
 
   @Override

@@ -198,7 +198,7 @@ public class VtnConnectWidgetFragment extends Fragment {
             if (event.getAction() != MotionEvent.ACTION_UP) {
                 return false;
             }
-            return mOnTouchListener.onTouch(v, event);
+            return VtnUtils.isTouchInside(v, event) && mOnTouchListener.onTouch(v, event);
         };
     }
 

@@ -88,11 +88,12 @@ public class VtnControlScreenFragment extends Fragment {
     
     /**
      * The first widget of type "Launch" wins and later ones are ignored. Null entries are skipped.
-     * A null list leaves the current launch widget as it was.
+     * A null list leaves the current launch widget as it was; a list without one clears it.
      */
     private void getAuthCallOutWidget() {        
         JSONArray mWidgetArr = mVtnWidgetProvider.getWidgets();
         if(mWidgetArr == null) { return; }
+        mVtnLaunchWidget = null;
         VtnWidget mVtnWidget;
         JSONObject mWidgetObj;
         for(int i=0; i<mWidgetArr.length(); i++) {
@@ -295,9 +296,9 @@ public class VtnControlScreenFragment extends Fragment {
                @Override
                public boolean onTouch(View v, MotionEvent event) {
                   // An ACTION_UP reaches the view that took the ACTION_DOWN even when the finger
-                  // lifts outside it, so the action still fires then.
+                  // lifts outside it; the action fires only when it lifts on the view.
                   if((event != null) && (event.getAction() == MotionEvent.ACTION_UP)) {
-                     return(onTouchItem.onTouch(v, event));
+                     return(VtnUtils.isTouchInside(v, event) && onTouchItem.onTouch(v, event));
                   }
                   return(false);
                }

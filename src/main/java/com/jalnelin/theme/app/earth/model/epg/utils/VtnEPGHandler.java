@@ -31,6 +31,8 @@ public class VtnEPGHandler {
 
 
     private String mVideoPageURL;
+    /** Set by stop, so that a fetch still in flight schedules no further poll. */
+    private boolean mStopped;
 
     public VtnEPGHandler(Context context) {
         mContext = context;
@@ -51,6 +53,7 @@ public class VtnEPGHandler {
         }
     }
     public  void   stop(){
+        mStopped = true;
         mHandler.removeCallbacksAndMessages(null);
     }
 
@@ -59,6 +62,7 @@ public class VtnEPGHandler {
      * seconds after this call, not at once.
      */
     public  void   start(){
+        mStopped = false;
         if(mVideoPageURL!= null && !"".equals(mVideoPageURL)) {
             waitAndExecuteEPGScheduler();
         }
@@ -99,6 +103,9 @@ public class VtnEPGHandler {
             @Override
             protected void onResult(JSONObject json) {
 
+                if (mStopped) {
+                    return;
+                }
                 VtnRouter mVtnRouter = new VtnRouter(json);
                 handleRouterModel(mVtnRouter);
             }
@@ -139,9 +146,12 @@ public class VtnEPGHandler {
         GetPageData mVideoPageAPI = new GetPageData(mContext) {
             @Override
             protected void onResult(JSONObject jsonData) {
+                if (mStopped) {
+                    return;
+                }
                 loadPageWidget(jsonData);
                 // Rescheduling after every result keeps the 30-second loop running, whether or not
-                // a schedule was found.
+                // a schedule was found, until stop is called.
                 waitAndExecuteEPGScheduler();
             }
 

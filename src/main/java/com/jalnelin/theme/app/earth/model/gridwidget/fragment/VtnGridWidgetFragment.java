@@ -367,6 +367,10 @@ public class VtnGridWidgetFragment
             return;
         }
 
+        // A widget update builds the tabs afresh, so the earlier tabs and their listener go.
+        mGridTabLayout.clearOnTabSelectedListeners();
+        mGridTabLayout.removeAllTabs();
+
         // An empty array hides the tab bar. A null array leaves its visibility unchanged.
         if (tabs.length() <= 0) {
             mGridTabHld.setVisibility(View.GONE);
@@ -459,6 +463,10 @@ public class VtnGridWidgetFragment
         toggleLoaderVisibility(true);
         mDataNextUrl = "";
         mTabTargetUrl = "";
+        // A next page of the old tab still on its way is not added to the new tab's grid.
+        if (mGetPaginationResponseObj != null) {
+            mGetPaginationResponseObj.cancelLastRequest();
+        }
         mAdapter.clearCards();
         if (tabData instanceof VtnLinkCardData) {
             clearNoDataMessage();

@@ -137,15 +137,15 @@ public class VtnMenuNavLoaderFragment extends Fragment {
         if(mFragment != null) {
             toggleLoaderVisibility(false);
             Fragment fragment = mFragment;
-            // commit throws IllegalStateException once the state has been saved. The exception is
-            // only logged and the loader stays hidden.
+            // The child is added even after the state has been saved, as when the reply comes
+            // while the app is in the background.
             try {
                 FragmentManager fragmentManager = getChildFragmentManager();
                 if(fragmentManager != null) {
                     FragmentTransaction ft = fragmentManager.beginTransaction(); 
                     ft.replace(R.id.vtn_tab_target_fragment, fragment);
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN); 
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
                 }
             } catch(IllegalStateException ex) {
                 VtnLog.e(ex.getLocalizedMessage());

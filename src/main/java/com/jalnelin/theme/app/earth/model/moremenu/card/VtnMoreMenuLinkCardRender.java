@@ -70,7 +70,7 @@ public abstract class VtnMoreMenuLinkCardRender extends VtnBaseCardRender {
         return new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent mMotionEvent) {
                 if (mMotionEvent != null && mMotionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    return mOnTouchListener.onTouch(v, mMotionEvent);
+                    return VtnUtils.isTouchInside(v, mMotionEvent) && mOnTouchListener.onTouch(v, mMotionEvent);
                 } else {
                     return false;
                 }

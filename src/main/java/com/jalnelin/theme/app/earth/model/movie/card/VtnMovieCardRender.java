@@ -96,7 +96,7 @@ public abstract class VtnMovieCardRender extends VtnBaseCardRender {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
            if(motionEvent!=null && motionEvent.getAction() == MotionEvent.ACTION_UP){
-              return mOnTouchListener.onTouch(view,motionEvent);
+              return VtnUtils.isTouchInside(view, motionEvent) && mOnTouchListener.onTouch(view, motionEvent);
            }
            // Every other action passes through unhandled.
            return false;

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.jalnelin.lib.VtnLog;
+import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.earth.R;
 import com.jalnelin.theme.app.earth.model.search.callback.VtnSearchQueryListener;
 
@@ -114,7 +115,7 @@ public class VtnSearchFragment extends Fragment {
                     return (false);
                 }
 
-                return mOnTouchListener.onTouch(v, event);
+                return VtnUtils.isTouchInside(v, event) && mOnTouchListener.onTouch(v, event);
             }
         });
     }

@@ -113,6 +113,8 @@ public abstract class VtnWideShowCardRender extends VtnBaseCardRender {
           });
     } else {
       video_wide_view_holder.content_hld.setVisibility(View.GONE);
+      // A recycled show card keeps no touch listener of the show it showed before.
+      mCardView.setOnTouchListener(null);
     }
 
     // This check is separate from the one above. Data matching both types shows both sections, and

@@ -225,7 +225,7 @@ public class VtnSupportFormWidgetFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
 				if(event != null) {
 					if(event.getAction() == MotionEvent.ACTION_UP) {
-						return onTouchListener.onTouch(v, event);
+						return VtnUtils.isTouchInside(v, event) && onTouchListener.onTouch(v, event);
 					}
 				}
 				return false;

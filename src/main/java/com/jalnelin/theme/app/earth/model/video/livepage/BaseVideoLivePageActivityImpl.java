@@ -201,6 +201,9 @@ public class BaseVideoLivePageActivityImpl
 
     VtnLiveVideoDetailsWidget vtnLiveVideoDetailsWidget =
         mVtnCurrentVideoWidget.getVtnLiveVideoDetailsWidget();
+    if (vtnLiveVideoDetailsWidget == null) {
+      return;
+    }
 
     VtnNodeEpgSchedule vtnEpgDetails = vtnLiveVideoDetailsWidget.getVtnEpgDetails();
 
@@ -326,7 +329,7 @@ public class BaseVideoLivePageActivityImpl
 
       public boolean onTouch(View v, MotionEvent event) {
         if (event != null && event.getAction() == MotionEvent.ACTION_UP) {
-          return mOnTouchListener.onTouch(v, event);
+          return VtnUtils.isTouchInside(v, event) && mOnTouchListener.onTouch(v, event);
         }
         return false;
       }

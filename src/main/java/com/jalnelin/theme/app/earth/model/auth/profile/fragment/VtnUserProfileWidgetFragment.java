@@ -234,7 +234,7 @@ public class VtnUserProfileWidgetFragment extends Fragment {
                             return false;
                         }
                         return(
-                                mOnTouchListener.onTouch(view, motionEvent)
+                                VtnUtils.isTouchInside(view, motionEvent) && mOnTouchListener.onTouch(view, motionEvent)
                         );
                     }
                 }

@@ -257,7 +257,7 @@ public class VtnVideoCarouselCardFragment3x4 extends Fragment {
             public boolean onTouch(View v, MotionEvent motionEvent) {
                 if(motionEvent!=null &&
                         motionEvent.getAction() == MotionEvent.ACTION_UP ) {
-                    return mOnTouchListener.onTouch(v, motionEvent);
+                    return VtnUtils.isTouchInside(v, motionEvent) && mOnTouchListener.onTouch(v, motionEvent);
                 }
                 return false;
             }

@@ -30,8 +30,9 @@ public class VtnListHeaderRender {
         title_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.mContext.getResources().getDimension(size_resId));
 
         int typeface = getTitleTextTypeface(widget);
-        // Passing the current typeface keeps its family and applies only the style.
-        title_view.setTypeface(title_view.getTypeface(), typeface);
+        // Deriving from the current typeface keeps its family and applies only the style, so a
+        // normal title drops the bold of a large one shown in the same view before.
+        title_view.setTypeface(Typeface.create(title_view.getTypeface(), typeface));
 
     }
 

@@ -53,7 +53,7 @@ public abstract class VtnMessageListCardRender extends VtnBaseCardRender {
             } else {
                 mCardViewHolder.subject.setMaxLines(1);
                 mCardViewHolder.body.setMaxLines(1);
-                mCardViewHolder.subject.setTypeface(mCardViewHolder.subject.getTypeface(), mVtnCardData.isMessageUnread() ? Typeface.BOLD : Typeface.NORMAL);
+                mCardViewHolder.subject.setTypeface(Typeface.create(mCardViewHolder.subject.getTypeface(), mVtnCardData.isMessageUnread() ? Typeface.BOLD : Typeface.NORMAL));
             }
             mCardViewHolder.subject.setText(VtnUtils.formatHTML(mVtnCardData.getSubject()));
             mCardViewHolder.time.setText(VtnUtils.formatHTML(mVtnCardData.getTime()));
@@ -83,7 +83,7 @@ public abstract class VtnMessageListCardRender extends VtnBaseCardRender {
         return new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent mMotionEvent) {
              if (mMotionEvent != null && mMotionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    return mOnTouchListener.onTouch(v, mMotionEvent);
+                    return VtnUtils.isTouchInside(v, mMotionEvent) && mOnTouchListener.onTouch(v, mMotionEvent);
                } else {
                     return false;
                }

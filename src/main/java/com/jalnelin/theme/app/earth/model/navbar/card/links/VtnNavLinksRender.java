@@ -54,6 +54,8 @@ public abstract class VtnNavLinksRender {
             });
        } else if(item instanceof VtnUtilAppVersionCardData){
             VtnUtilAppVersionCardData mData=(VtnUtilAppVersionCardData) item;
+            // A recycled link row keeps no touch listener of the link it showed before.
+            mRootView.setOnTouchListener(null);
             viewHolder.title.setText(VtnUtils.formatHTML(mData.getTitle()));
             // App-version rows always use the small size.
             int titleTextSize=R.dimen.vtn_navbar_text_size_small;

@@ -99,7 +99,7 @@ public abstract class VtnSearchTagCardRender extends VtnBaseCardRender {
                     return (false);
                 }
 
-                return mOnTouchListener.onTouch(v, event);
+                return VtnUtils.isTouchInside(v, event) && mOnTouchListener.onTouch(v, event);
             }
         });
     }

@@ -170,7 +170,7 @@ public class VtnSupportInfoFragment extends Fragment {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent != null) {
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                        return mOnTouchListener.onTouch(view, motionEvent);
+                        return VtnUtils.isTouchInside(view, motionEvent) && mOnTouchListener.onTouch(view, motionEvent);
                     }
                 }
                 return false;

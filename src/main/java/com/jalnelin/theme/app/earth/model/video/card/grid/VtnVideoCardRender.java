@@ -128,7 +128,7 @@ public abstract class VtnVideoCardRender extends VtnBaseCardRender {
 
       public boolean onTouch(View v, MotionEvent event) {
         if (event != null && event.getAction() == MotionEvent.ACTION_UP) {
-          return mOnTouchListener.onTouch(v, event);
+          return VtnUtils.isTouchInside(v, event) && mOnTouchListener.onTouch(v, event);
         }
         return false;
       }

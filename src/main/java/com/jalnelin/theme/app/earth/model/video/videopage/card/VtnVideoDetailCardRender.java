@@ -207,7 +207,7 @@ public abstract class VtnVideoDetailCardRender extends VtnBaseCardRender {
           int vtnTouchAction = event.getAction();
   
           if(vtnTouchAction == MotionEvent.ACTION_UP) {
-              return mOnTouchListener.onTouch(v, event);
+              return VtnUtils.isTouchInside(v, event) && mOnTouchListener.onTouch(v, event);
           }
           return false;
         }

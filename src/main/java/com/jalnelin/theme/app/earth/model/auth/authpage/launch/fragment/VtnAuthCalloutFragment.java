@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.jalnelin.base.v2.model.widget.data.auth.authpage.VtnAuthCallOutWidget;
+import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.earth.R;
 import com.jalnelin.theme.app.earth.model.auth.authpage.callback.VtnAuthPageCallback;
 import com.jalnelin.theme.app.earth.model.card.callback.VtnNavUrlHandler;
@@ -170,7 +171,7 @@ public class VtnAuthCalloutFragment extends Fragment {
                 if (motionEvent != null) {
                     final int action = motionEvent.getAction();
                     if (action == MotionEvent.ACTION_UP) {
-                        return mOnTouchListener.onTouch(view, motionEvent);
+                        return VtnUtils.isTouchInside(view, motionEvent) && mOnTouchListener.onTouch(view, motionEvent);
                     }
                 }
                 return false;

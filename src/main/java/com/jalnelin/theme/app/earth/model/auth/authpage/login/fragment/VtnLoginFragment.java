@@ -209,7 +209,7 @@ public class VtnLoginFragment extends Fragment {
                 if (motionEvent != null) {
                     final int action = motionEvent.getAction();
                     if (action == MotionEvent.ACTION_UP) {
-                        return mOnTouchListener.onTouch(view, motionEvent);
+                        return VtnUtils.isTouchInside(view, motionEvent) && mOnTouchListener.onTouch(view, motionEvent);
                     }
                 }
                 return false;

@@ -385,7 +385,7 @@ public class VtnForgotPasswordFragment extends Fragment {
                     return false;
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    return mOnTouchListener.onTouch(v, event);
+                    return VtnUtils.isTouchInside(v, event) && mOnTouchListener.onTouch(v, event);
                 }
                 return false;
             }

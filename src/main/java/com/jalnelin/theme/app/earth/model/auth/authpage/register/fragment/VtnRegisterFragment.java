@@ -341,7 +341,7 @@ public class VtnRegisterFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if(event != null) {
                     if(event.getAction() == MotionEvent.ACTION_UP) {
-                        return mOnTouchListener.onTouch(v,event);
+                        return VtnUtils.isTouchInside(v, event) && mOnTouchListener.onTouch(v, event);
                     }
                 }
                 return false;
@@ -448,7 +448,7 @@ public class VtnRegisterFragment extends Fragment {
             if (mErrorMessage == null) mErrorMessage = mFieldError;
         } else if(mPassword!=null &&
                 !isEmptyStr(mConfirmPassword)) {
-            if (!mPassword.equalsIgnoreCase(mConfirmPassword)) {
+            if (!mPassword.equals(mConfirmPassword)) {
                 mFieldError = mContext.getString(R.string.vstr_confirm_password_is_not_matching);
                 mView_confirm_password.setError(mFieldError);
                 if (mErrorMessage == null) mErrorMessage = mFieldError;
@@ -616,6 +616,14 @@ public class VtnRegisterFragment extends Fragment {
 
         VtnPageData mResponseObject = new VtnPageData(mRsp);
         if (mResponseObject.isErrorResponse()) {
+            // A failed resend is shown in the OTP form, which is the one showing.
+            if(mIsOTPResendRequested) {
+                mIsOTPResendRequested = false;
+                mOtpFormLoaderView.setVisibility(View.GONE);
+                mOtpFormMessageView.setVisibility(View.VISIBLE);
+                mOtpFormMessageView.setBackgroundResource(R.color.vtn_form_error_bg);
+                mOtpFormMessageView.setText(mResponseObject.getMessage());
+            }
             mFormMessageView.setVisibility(View.VISIBLE);
             mFormMessageView.setBackgroundResource(R.color.vtn_form_error_bg);
             mFormMessageView.setText(mResponseObject.getMessage());
@@ -644,13 +652,13 @@ public class VtnRegisterFragment extends Fragment {
     }
 
     /**
-     * Hides the details form, shows the OTP form and enables its verify button.
+     * Hides the details form, shows the OTP form and enables its code field and verify button.
      */
     private void loadOtpForm() {
         mFormHldView.setVisibility(View.GONE);
         mOTPFormHldView.setVisibility(View.VISIBLE);
         mOtpFormLoaderView.setVisibility(View.GONE);
-        mBtnOTPVerify.setEnabled(true);
+        setOtpFormFieldsEnabledState(true);
     }
 
     /**

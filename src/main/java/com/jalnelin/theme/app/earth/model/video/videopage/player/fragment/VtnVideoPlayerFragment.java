@@ -19,6 +19,7 @@ import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.base.v2.model.data.video.VtnVideoData;
 import com.jalnelin.base.v2.model.widget.data.video.VtnVideoDetailsWidget;
 import com.jalnelin.lib.VtnLog;
+import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.player.VtnPlayerListener;
 import com.jalnelin.player.VtnVideoInfo;
 import com.jalnelin.player.VtnVideoInfoView;
@@ -391,7 +392,7 @@ public class VtnVideoPlayerFragment
                 // handles it itself.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        return l.onTouch(v, event);
+                        return VtnUtils.isTouchInside(v, event) && l.onTouch(v, event);
                     default:
                         return false;
                 }
