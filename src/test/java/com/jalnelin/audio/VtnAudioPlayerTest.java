@@ -120,6 +120,18 @@ public class VtnAudioPlayerTest {
     }
 
     @Test
+    public void aStationWhoseSourceFailsIsNotReportedPlayingWhenLoadedAgain() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(backend.getBaseUrl() + "/media/fm-peak.mp3"), new java.io.IOException("unreachable"));
+        player.loadVideoByKey("fm-peak");
+        waitFor(() -> backend.hits("userinfogif") == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        player.loadVideoByKey("fm-peak");
+        waitFor(() -> backend.hits("userinfogif") == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(sessionState() != PlaybackStateCompat.STATE_PLAYING);
+    }
+
+    @Test
     public void playbackGoesOnWhenThePageLeavesAndEndsOnStop() {
         player.loadVideoByKey("fm-wave");
         waitFor(() -> {
