@@ -188,7 +188,7 @@ public class VtnVideoCarouselCardFragment extends Fragment {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                if (motionEvent != null && motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                if (motionEvent != null && motionEvent.getAction() == MotionEvent.ACTION_UP && VtnUtils.isTouchInside(v, motionEvent)) {
                     VtnLog.trace("Carousel motionEvent.getAction(): " + motionEvent.getAction());
                     fireOnVtnCardClicked(mRootView, mVtnCarouselVideoCard);
                 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.jalnelin.base.v2.model.data.channel.VtnChannelCardData;
+import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.earth.R;
 import com.jalnelin.theme.app.earth.model.card.VtnBaseCardRender;
 import com.jalnelin.theme.app.earth.model.widget.VtnWidget;
@@ -75,7 +76,7 @@ public abstract class VtnChannelCardRender extends VtnBaseCardRender {
             new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event != null && MotionEvent.ACTION_UP == event.getAction()) {
+                    if (event != null && MotionEvent.ACTION_UP == event.getAction() && VtnUtils.isTouchInside(v, event)) {
                         fireOnVtnCardClicked(mCardView, item.getNavURL());
                     }
                     // Returning false lets the view's own touch handling, such as pressed state

@@ -91,7 +91,7 @@ public abstract class VtnEpgCardRender extends VtnBaseCardRender {
             mCardView.setOnTouchListener(new View.OnTouchListener() {
                    @Override
                    public boolean onTouch(View v, MotionEvent event) {
-                      if((event != null) && (event.getAction() == MotionEvent.ACTION_UP)) {
+                      if((event != null) && (event.getAction() == MotionEvent.ACTION_UP) && VtnUtils.isTouchInside(v, event)) {
                           fireOnVtnCardClicked(mCardView, mVtnCardData.getNavURL());                      
                       }
                       // Returning false leaves the view's default touch handling in place.

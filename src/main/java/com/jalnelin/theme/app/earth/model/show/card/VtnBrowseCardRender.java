@@ -72,13 +72,13 @@ public abstract class VtnBrowseCardRender extends VtnBaseCardRender {
           new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-              // Only ACTION_UP fires the card click.
+              // Only an ACTION_UP on the card fires the card click.
               boolean onMove = false;
               if (event != null) {
                 switch (event.getAction()) {
                   case MotionEvent.ACTION_UP:
                     {
-                      onMove = true;
+                      onMove = VtnUtils.isTouchInside(v, event);
                     }
                     break;
                 }

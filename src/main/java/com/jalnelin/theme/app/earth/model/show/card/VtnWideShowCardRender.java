@@ -98,7 +98,7 @@ public abstract class VtnWideShowCardRender extends VtnBaseCardRender {
                 switch (event.getAction()) {
                   case MotionEvent.ACTION_UP:
                     {
-                      onMove = true;
+                      onMove = VtnUtils.isTouchInside(v, event);
                     }
                     break;
                 }

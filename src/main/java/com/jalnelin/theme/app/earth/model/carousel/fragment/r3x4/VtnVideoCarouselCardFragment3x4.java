@@ -204,7 +204,7 @@ public class VtnVideoCarouselCardFragment3x4 extends Fragment {
             public boolean onTouch(View v, MotionEvent motionEvent) {
                 // Fires on every ACTION_UP inside the card, including one that ends a drag.
                 if (motionEvent != null &&
-                        motionEvent.getAction() == MotionEvent.ACTION_UP ) {
+                        motionEvent.getAction() == MotionEvent.ACTION_UP && VtnUtils.isTouchInside(v, motionEvent)) {
                     VtnLog.trace("Carousel motionEvent.getAction(): " + motionEvent.getAction());
                     fireOnVtnCardClicked(
                             mRootView,

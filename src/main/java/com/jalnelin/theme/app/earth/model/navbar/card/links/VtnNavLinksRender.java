@@ -45,7 +45,7 @@ public abstract class VtnNavLinksRender {
             mRootView.setOnTouchListener(new View.OnTouchListener(){
                                           @Override
                                           public boolean onTouch(View v, MotionEvent event) {
-                                                 if(event!=null && event.getAction() == MotionEvent.ACTION_UP){
+                                                 if(event!=null && event.getAction() == MotionEvent.ACTION_UP && VtnUtils.isTouchInside(v, event)){
                                                     fireOnVtnCardClicked(mRootView,item);
                                                  }
                                                     // Returning false keeps the default press feedback.

@@ -94,7 +94,7 @@ public abstract class VtnListVideoCardRender extends VtnBaseCardRender {
     mCardView.setOnTouchListener(
         new View.OnTouchListener() {
           public boolean onTouch(View v, MotionEvent event) {
-            if (event != null && event.getAction() == MotionEvent.ACTION_UP) {
+            if (event != null && event.getAction() == MotionEvent.ACTION_UP && VtnUtils.isTouchInside(v, event)) {
               fireOnVtnCardClicked(mCardView, item);
             }
             return false;
