@@ -213,7 +213,8 @@ public class Backend {
                 // A signed-in user gets the More menu's sign-out link in place of the sign-in link.
                 JSONArray links = links("sidebar");
                 JSONArray items = catalogue.optJSONArray("sidebar");
-                for (int i = 0; i < items.length() && user(p) != null; i++) {
+                boolean signedIn = user(p) != null;
+                for (int i = 0; signedIn && i < items.length(); i++) {
                     if ("/auth".equals(items.optJSONObject(i).optString("url"))) {
                         links.put(i, linkCard(find("more", "action", "LOGOUT"), false));
                     }
