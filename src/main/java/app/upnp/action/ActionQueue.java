@@ -50,12 +50,12 @@ public class ActionQueue {
             final String actionName = action.getActionName();
             final DeviceService svc = action.getService();
             AppLog.debug(tag, "executeAction: " + actionName);
-            final String body = new SoapBodyBuilder().build(action.getActionName(), action.getService().getServiceType(), action.getArguments());
+            final String body = new SoapBodyBuilder().build(actionName, svc.getServiceType(), action.getArguments());
             // The SOAPACTION header value: service type, a hash, then the action name, sent
             // quoted.
-            final String soapAction =  svc.getServiceType() + "#" + actionName;
+            final String soapAction = svc.getServiceType() + "#" + actionName;
 
-            final String url = String.valueOf(URI.create(action.getDevice().getLocation()).resolve(URI.create(action.getService().getControlUrl())));
+            final String url = String.valueOf(URI.create(action.getDevice().getLocation()).resolve(URI.create(svc.getControlUrl())));
             busy = true;
             Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -111,7 +111,7 @@ public class ActionQueue {
             };
             // 30 second timeout, one retry.
             request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            ((RequestQueueProvider) null).getInstance(context).addToRequestQueue(request);
+            RequestQueueProvider.getInstance(context).addToRequestQueue(request);
         }
     }
 
@@ -140,21 +140,21 @@ public class ActionQueue {
     public void enqueue(UpnpAction... actions) {
         synchronized (lock) {
             for (UpnpAction action : actions) {
-                String[] conflictingActionName = action.getConflictingActionNames();
-                if (conflictingActionName != null) {
+                String[] conflicting = action.getConflictingActionNames();
+                if (conflicting != null) {
                     // drop queued actions that the new one supersedes
-                    List<String> conflictingActionNames = Arrays.asList(conflictingActionName);
+                    List<String> conflictingActionNames = Arrays.asList(conflicting);
                     // Matches are collected first because removing from the LinkedList while
                     // iterating it would throw ConcurrentModificationException.
-                    List<UpnpAction> temp = new ArrayList<UpnpAction>();
-                    for (UpnpAction action_queued : queue) {
-                        if (action_queued.isEnabled() && conflictingActionNames.contains(action_queued.getActionName())) {
-                            temp.add(action_queued);
+                    List<UpnpAction> superseded = new ArrayList<UpnpAction>();
+                    for (UpnpAction queuedAction : queue) {
+                        if (queuedAction.isEnabled() && conflictingActionNames.contains(queuedAction.getActionName())) {
+                            superseded.add(queuedAction);
                         }
                     }
 
-                    for (UpnpAction action_queued : temp) {
-                        queue.remove(action_queued);
+                    for (UpnpAction queuedAction : superseded) {
+                        queue.remove(queuedAction);
                         removedCount++;
                     }
                 }
@@ -174,13 +174,6 @@ public class ActionQueue {
         while (!busy) {
             UpnpAction action;
             synchronized (lock) {
-                String append = "";
-                for (UpnpAction action_queued : queue) {
-                    if (!append.equals("")) {
-                        append += ", ";
-                    }
-                    append += action_queued.getActionName();
-                }
                 // poll returns null on an empty queue, which ends the loop below.
                 action = queue.poll();
             }
@@ -189,14 +182,12 @@ public class ActionQueue {
                 break;
             }
 
-            if (action != null) {
-                try {
-                    busy = true;
-                    execute(action);
-                } catch (NullPointerException ex) {
-                    // an action without a device location or control URL is dropped
-                    busy = false;
-                }
+            try {
+                busy = true;
+                execute(action);
+            } catch (NullPointerException ex) {
+                // an action without a device location or control URL is dropped
+                busy = false;
             }
         }
     }
