@@ -34,7 +34,7 @@ public abstract class AdMarkerLoader {
      */
     public void load() {
         AppLog.info("GetAdMarker >>> " + url);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AppLog.debug(String.valueOf(response));
@@ -52,12 +52,11 @@ public abstract class AdMarkerLoader {
             public void onErrorResponse(VolleyError error) {
                 onError();
             }
-        }) {
-        };
+        });
         // With caching on, a repeat request for the same URL may be answered without a network
         // round trip.
-        postRequest.setShouldCache(true);
-        RequestQueueProvider.getInstance(context).add(postRequest);
+        request.setShouldCache(true);
+        RequestQueueProvider.getInstance(context).add(request);
     }
 
     public AdMarkerLoader setUrl(String url) {

@@ -33,7 +33,7 @@ public abstract class SubtitleLoader {
      */
     public void load() {
         AppLog.info(tag, "GetSubTitle >>> " + url);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -45,12 +45,10 @@ public abstract class SubtitleLoader {
             public void onErrorResponse(VolleyError error) {
                 onError();
             }
-        }) {
-
-        };
+        });
         // With caching on, Volley may answer a repeat request for the same URL from its cache.
-        postRequest.setShouldCache(true);
-        RequestQueueProvider.getInstance(context).add(postRequest);
+        request.setShouldCache(true);
+        RequestQueueProvider.getInstance(context).add(request);
     }
 
     public SubtitleLoader setUrl(String url) {

@@ -65,7 +65,7 @@ public class DlnaTest {
                     found.remove(device.getUdn());
                 }
             });
-            discovery.start2();
+            discovery.start();
             Thread.sleep(500);
         }
         announced.announce();

@@ -1,7 +1,7 @@
 package app.dlna.device;
 
 import app.ssdp.discovery.DiscoveryListener;
-import app.ssdp.device.PlainUpnpDevice;
+import app.ssdp.device.UpnpDeviceIcon;
 import app.ssdp.device.UpnpServiceImpl;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ abstract public class DeviceDescription {
 	 * Both lists start empty rather than null, so callers can iterate them before any description
 	 * has been parsed.
 	 */
-	protected ArrayList<PlainUpnpDevice> icons = new ArrayList<>();
+	protected ArrayList<UpnpDeviceIcon> icons = new ArrayList<>();
 	protected ArrayList<UpnpServiceImpl> services = new ArrayList<>();
 	protected String presentationUrl;
 
@@ -40,7 +40,7 @@ abstract public class DeviceDescription {
 		return friendlyName;
 	}
 
-	public ArrayList<PlainUpnpDevice> getIcons() {
+	public ArrayList<UpnpDeviceIcon> getIcons() {
 		return icons;
 	}
 

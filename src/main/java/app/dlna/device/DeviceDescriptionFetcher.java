@@ -14,7 +14,7 @@ import java.io.StringReader;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import app.ssdp.device.PlainUpnpDevice;
+import app.ssdp.device.UpnpDeviceIcon;
 import app.ssdp.device.UpnpMediaDevice;
 import app.ssdp.device.UpnpServiceImpl;
 import com.jalnelin.core.util.AppLog;
@@ -139,7 +139,7 @@ public class DeviceDescriptionFetcher {
 	private void parseIcon(XmlPullParser parser) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, NAMESPACE, "icon");
 		// A fresh icon per element; fields missing from the XML keep their defaults.
-		PlainUpnpDevice deviceIcon = new PlainUpnpDevice();
+		UpnpDeviceIcon deviceIcon = new UpnpDeviceIcon();
 		while (parser.next() != XmlPullParser.END_TAG) {
 			if (parser.getEventType() != XmlPullParser.START_TAG) {
 				continue;

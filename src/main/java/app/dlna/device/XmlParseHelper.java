@@ -26,9 +26,9 @@ public class XmlParseHelper {
 	 */
 	public static String readTextElement(XmlPullParser parser, String tag, String namespace) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, namespace, tag);
-		String deviceType = readText(parser);
+		String text = readText(parser);
 		parser.require(XmlPullParser.END_TAG, namespace, tag);
-		return deviceType;
+		return text;
 	}
 
 	/**

@@ -11,7 +11,6 @@ import app.dlna.device.DeviceDescriptionFetcher;
 import com.jalnelin.core.util.AppLog;
 
 import android.content.Context;
-import android.os.Handler;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -24,7 +23,6 @@ public class UpnpMediaDevice extends DeviceDescription {
     private String tag = UpnpMediaDevice.class.getSimpleName();
 
     public UpnpMediaDevice(Context context, String location) {
-        new Handler();
         this.context = context.getApplicationContext();
         this.location = location;
     }
@@ -135,50 +133,50 @@ public class UpnpMediaDevice extends DeviceDescription {
      * Picks the icon whose diagonal is closest to that of the requested size. For a 48x48 request,
      * the diagonal is about 67.9; a 64x64 icon is about 90.5, a difference of 22.6.
      */
-    public String pickIconUrl(int dWsize, int dHsize) {
-        ArrayList<PlainUpnpDevice> icons = getIcons();
+    public String pickIconUrl(int wantedWidth, int wantedHeight) {
+        ArrayList<UpnpDeviceIcon> icons = getIcons();
         String perfectPng = null;
         String perfectOther = null;
         String bestPng = null;
         String bestOtherType = null;
-        String smallerPng = null;
-        String smallerOtherType = null;
-        double bestDelta = Double.MAX_VALUE;
-        double bestOtherDelta = Double.MAX_VALUE;
+        String closestPng = null;
+        String closestOther = null;
+        double closestPngDelta = Double.MAX_VALUE;
+        double closestOtherDelta = Double.MAX_VALUE;
         if (icons != null) {
 
-            double wanted = dWsize * dWsize + dHsize * dHsize;
+            double wanted = wantedWidth * wantedWidth + wantedHeight * wantedHeight;
             if (wanted != 0.0) {
                 wanted = Math.sqrt(wanted);
             }
 
-            for (PlainUpnpDevice deviceIcon : icons) {
-                int widthUnsigned = deviceIcon.getWidth();
-                int heightUnsigned = deviceIcon.getHeight();
-                double currentDistance = widthUnsigned * widthUnsigned + heightUnsigned * heightUnsigned;
-                if (currentDistance != 0.0) {
-                    currentDistance = Math.sqrt(currentDistance);
+            for (UpnpDeviceIcon deviceIcon : icons) {
+                int width = deviceIcon.getWidth();
+                int height = deviceIcon.getHeight();
+                double diagonal = width * width + height * height;
+                if (diagonal != 0.0) {
+                    diagonal = Math.sqrt(diagonal);
                 }
 
-                double diff = Math.abs(wanted - currentDistance);
+                double diff = Math.abs(wanted - diagonal);
 
                 boolean isPng = "image/png".equalsIgnoreCase(deviceIcon.getMimetype());
 
                 // Only diagonals are compared, so 60x80 and 80x60 icons both match an 80x60
                 // request exactly.
-                if (currentDistance == wanted) {
+                if (diagonal == wanted) {
                     if (isPng) {
                         perfectPng = resolveUrl(deviceIcon.getUrl());
                     } else {
                         perfectOther = resolveUrl(deviceIcon.getUrl());
                     }
-                } else if (diff <= (isPng ? bestDelta : bestOtherDelta)) {
+                } else if (diff <= (isPng ? closestPngDelta : closestOtherDelta)) {
                     if (isPng) {
-                        bestDelta = Math.abs(diff);
-                        smallerPng = resolveUrl(deviceIcon.getUrl());
+                        closestPngDelta = diff;
+                        closestPng = resolveUrl(deviceIcon.getUrl());
                     } else {
-                        bestOtherDelta = Math.abs(diff);
-                        smallerOtherType = resolveUrl(deviceIcon.getUrl());
+                        closestOtherDelta = diff;
+                        closestOther = resolveUrl(deviceIcon.getUrl());
                     }
                 } else {
                     if (isPng) {
@@ -194,10 +192,10 @@ public class UpnpMediaDevice extends DeviceDescription {
             // type, then the leftover candidates. The result is null when there are no icons.
             if (perfectPng != null || perfectOther != null) {
                 bestPng = perfectPng != null ? perfectPng : perfectOther;
-            } else if (smallerPng != null) {
-                bestPng = smallerPng;
-            } else if (smallerOtherType != null) {
-                bestPng = smallerOtherType;
+            } else if (closestPng != null) {
+                bestPng = closestPng;
+            } else if (closestOther != null) {
+                bestPng = closestOther;
             } else if (bestPng != null) {
                 // bestPng already holds the result
             } else if (bestOtherType != null) {

@@ -132,9 +132,9 @@ public class SsdpDiscovery {
      * calling thread for about 9 s, and an interrupt is ignored.
      */
     private void sendSearch(String st) {
-        MSearchRequest upnpRequest = new MSearchRequest(st);
+        MSearchRequest request = new MSearchRequest(st);
         for (int i = 0; i < 3; i++) {
-            socket.send(upnpRequest.toString());
+            socket.send(request.toString());
 
             try {
                 Thread.sleep(3000);
@@ -165,7 +165,7 @@ public class SsdpDiscovery {
      * Opens the socket off the main thread, then starts the receive loop and a search in
      * onPostExecute. Both start only if the socket opened.
      */
-    public void start2() {
+    public void start() {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {

@@ -13,12 +13,11 @@ public class MSearchRequest {
 
     @Override
     public String toString() {
-        String stH = searchTarget;
         // MX is the maximum number of seconds a device may wait before replying.
         String mxH = "MX:" + mx;
         String req = "M-SEARCH * HTTP/1.1\r\n";
         String host = "Host:239.255.255.250:1900\r\n";
         String man = "Man:\"ssdp:discover\"\r\n";
-        return req + host + man + stH + "\r\n" + mxH + "\r\n\r\n";
+        return req + host + man + searchTarget + "\r\n" + mxH + "\r\n\r\n";
     }
 }

@@ -25,7 +25,7 @@ abstract public class TransportInfoAction extends UpnpAction {
     private UpnpServiceImpl service;
 
     private String currentTransportState;
-    private boolean enabled2 = true;
+    private boolean enabled = true;
 
     public TransportInfoAction(UpnpMediaDevice device) {
         this.device = device;
@@ -117,12 +117,12 @@ abstract public class TransportInfoAction extends UpnpAction {
     }
 
     /**
-     * Reports enabled2 instead of the base flag. While it is true, a later GetTransportInfo
-     * enqueue removes this one from the queue.
+     * Reports this action's own flag instead of the base one. While it is true, a later
+     * GetTransportInfo enqueue removes this one from the queue.
      */
     @Override
     public boolean isEnabled() {
-        return enabled2;
+        return enabled;
     }
 
     public String getCurrentTransportState() {

@@ -5,6 +5,6 @@ import app.dlna.device.DeviceIcon;
 /**
  * Icon entry of a device description, as returned by getIcons and used in pickIconUrl.
  */
-public class PlainUpnpDevice extends DeviceIcon {
+public class UpnpDeviceIcon extends DeviceIcon {
 
 }
