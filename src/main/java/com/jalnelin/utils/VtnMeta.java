@@ -22,8 +22,8 @@ public final class VtnMeta extends VtnBaseMeta {
 
         try {
             encValue = URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException let) {
-            AppLog.error(logTag, let.getLocalizedMessage());
+        } catch (UnsupportedEncodingException e) {
+            AppLog.error(logTag, e.getLocalizedMessage());
             encValue = null;
         }
 
@@ -34,7 +34,7 @@ public final class VtnMeta extends VtnBaseMeta {
         if (key != null) {
             // A null value becomes the text "null". Values are URL-encoded, e.g. "a b&c" is stored
             // as "a+b%26c".
-            hm.put(key, urlEncode("" + o));
+            params.put(key, urlEncode("" + o));
         }
         return this;
     }

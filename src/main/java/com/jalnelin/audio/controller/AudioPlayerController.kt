@@ -38,41 +38,32 @@ class AudioPlayerController(mContext: Context) {
     fun loadVideo(videoKey: String) {
         // A new load may autoplay again; only a fetch still running at stop() is held back.
         active = true
-        var mMeta: VtnMeta? = this.meta
-        if (mMeta == null) {
-            mMeta = VtnMeta()
-        }
 
         // This writes into the stored meta itself, so the key stays set for later fetches.
-        mMeta!!.meta("app_player_type", "VIDEOKEY")
-        fetchPlaylist(videoKey, mMeta)
+        meta.meta("app_player_type", "VIDEOKEY")
+        fetchPlaylist(videoKey, meta)
     }
 
-    private fun fetchPlaylist(videoKey: String, _meta: VtnMeta?) {
-        var _meta = _meta
-        if (_meta == null) {
-            _meta = this.meta
-        }
-
+    private fun fetchPlaylist(videoKey: String, meta: VtnMeta) {
         // Offline, nothing is fetched and no callback or error is reported; any existing player is
         // kept.
         if (NetworkUtils.isNetworkAvailable(context)) {
             // Call setAppKey before loading, otherwise whatever appKey holds, possibly null, is
             // sent.
-            _meta!!.meta("appKey", appKey)
-            PlaylistFetcher(context, videoKey, _meta, object : PlaylistCallback {
-                override fun onPlaylistFetched(mPlaylist: VideoItem) {
-                    AppLog.info(tag, "Audio playlist fetched: " + mPlaylist.playlistId)
+            meta.meta("appKey", appKey)
+            PlaylistFetcher(context, videoKey, meta, object : PlaylistCallback {
+                override fun onPlaylistFetched(playlist: VideoItem) {
+                    AppLog.info(tag, "Audio playlist fetched: " + playlist.playlistId)
 
                     // Each fetch pauses and lets go of the previous player before replacing it.
                     audioPlayer?.pausePlayback()
                     audioPlayer?.onStop()
-                    audioPlayer = MusicPlaybackController(context, mPlaylist, audioListener)
+                    audioPlayer = MusicPlaybackController(context, playlist, audioListener)
                     if (paused) {
                         audioPlayer?.onStart()
                         if (!started) {
                             // Without an explicit start, playback begins only on autoplay while still active
-                            val params: PlayerParams = mPlaylist.playerParams
+                            val params: PlayerParams = playlist.playerParams
                             if (!params.isAutoPlay || !active) {
                                 return
                             }
@@ -98,24 +89,18 @@ class AudioPlayerController(mContext: Context) {
 
     fun pause() {
         paused = true
-        if (audioPlayer != null) {
-            audioPlayer!!.onStart()
-        }
+        audioPlayer?.onStart()
     }
 
     fun resume() {
         paused = false
-        if (audioPlayer != null) {
-            audioPlayer!!.onStop()
-        }
+        audioPlayer?.onStop()
     }
 
     fun stop() {
         started = false
         // Clearing active stops a fetch that finishes later from autoplaying.
         active = false
-        if (audioPlayer != null) {
-            audioPlayer!!.pausePlayback()
-        }
+        audioPlayer?.pausePlayback()
     }
 }

@@ -145,7 +145,7 @@ public class HlsPlayerController {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
                 if (surfaceHolder != null) {
                     surface = surfaceHolder.getSurface();
                     updateVideoSurface();

@@ -458,7 +458,7 @@ public abstract class StoryboardPlayer
       } else {
         // Audio focus is requested before attaching. A refusal is only logged and playback still
         // starts.
-        requestAudioFocus2();
+        requestAudioFocus();
         playbackState.attachPlayer(player);
         onSceneStarted();
       }
@@ -785,7 +785,7 @@ public abstract class StoryboardPlayer
   *
   */
 
-  private void requestAudioFocus2() {
+  private void requestAudioFocus() {
     AppLog.verbose("onAudioFocusChange", "requestAudioFocus");
 
     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -1351,7 +1351,7 @@ public abstract class StoryboardPlayer
   }
 
   @Override
-  public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+  public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
     final PlaybackState playbackState = getCurrentScene();
 
     // The errored flag makes each scene report only one error until it is reloaded offline.
@@ -1362,7 +1362,7 @@ public abstract class StoryboardPlayer
 
       SdkError sdkError;
 
-      // Later checks override earlier ones. The extra code (i1) decides the final error when it
+      // Later checks override earlier ones. The extra code decides the final error when it
       // matches.
       if (playbackState.sceneType == PlaybackState.SceneType.CONTENT) {
         sdkError = SdkError.fromCode(ErrorCode.EC_900);
@@ -1371,24 +1371,24 @@ public abstract class StoryboardPlayer
 
         if (mediaPlayer != null) {
           // unknown media error
-          if (i == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+          if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
             sdkError = SdkError.fromCode(ErrorCode.EC_900);
           }
 
           // media server died
-          if (i == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
+          if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
             sdkError = SdkError.fromCode(ErrorCode.EC_900);
             sdkError.setMessage("Media server died.");
           }
 
           // Bitstream is not conforming to the related coding standard or file spec.
-          if (i1 == MediaPlayer.MEDIA_ERROR_MALFORMED) {
+          if (extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
             sdkError = SdkError.fromCode(ErrorCode.EC_405);
             sdkError.setMessage("Bitstream is not conforming to the related coding standard or file spec.");
           }
 
           // A file or network related operation errors, before any progress
-          if (i1 == MediaPlayer.MEDIA_ERROR_IO
+          if (extra == MediaPlayer.MEDIA_ERROR_IO
               && playbackState
                       .lastPlayedPosition
                   <= 0) {
@@ -1398,14 +1398,14 @@ public abstract class StoryboardPlayer
 
           // Bitstream is conforming to the related coding standard or file spec, but the media
           // framework does not support the feature.
-          if (i1 == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
+          if (extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
             sdkError = SdkError.fromCode(ErrorCode.EC_405);
             sdkError.setMessage(
                 "Bitstream is conforming to the related coding standard or file spec, but the media framework does not support the feature.");
           }
 
           // Some operation takes too long to complete
-          if (i1 == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
+          if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
             sdkError = SdkError.fromCode(ErrorCode.EC_402);
             sdkError.setMessage("Some operation takes too long to complete.");
           }
@@ -1459,7 +1459,7 @@ public abstract class StoryboardPlayer
       }
 
       if (playbackState.shouldPlay) {
-        requestAudioFocus2();
+        requestAudioFocus();
       }
 
       updateSceneUi();

@@ -318,9 +318,9 @@ public class LocalRenderer implements Renderer
         isLive = false;
 
         if (adPlayer != null) {
-            adPlayer.setCompletionListener((MediaPlayer.OnCompletionListener)null);
-            adPlayer.setErrorListener((MediaPlayer.OnErrorListener)null);
-            adPlayer.setPreparedListener((MediaPlayer.OnPreparedListener)null);
+            adPlayer.setCompletionListener(null);
+            adPlayer.setErrorListener(null);
+            adPlayer.setPreparedListener(null);
 
             adPlayer.release();
         }
@@ -328,9 +328,9 @@ public class LocalRenderer implements Renderer
 
         if (primaryPlayer != null)
         {
-            primaryPlayer.setCompletionListener((MediaPlayer.OnCompletionListener) null);
-            primaryPlayer.setErrorListener((MediaPlayer.OnErrorListener) null);
-            primaryPlayer.setPreparedListener((MediaPlayer.OnPreparedListener) null);
+            primaryPlayer.setCompletionListener(null);
+            primaryPlayer.setErrorListener(null);
+            primaryPlayer.setPreparedListener(null);
         }
 
         if (mSource != null) {
@@ -499,17 +499,17 @@ public class LocalRenderer implements Renderer
     public void destroy() {
 
         if(adPlayer != null){
-            adPlayer.setCompletionListener((MediaPlayer.OnCompletionListener)null);
-            adPlayer.setErrorListener((MediaPlayer.OnErrorListener)null);
-            adPlayer.setPreparedListener((MediaPlayer.OnPreparedListener)null);
+            adPlayer.setCompletionListener(null);
+            adPlayer.setErrorListener(null);
+            adPlayer.setPreparedListener(null);
             adPlayer.release();
             adPlayer = null;
         }
 
         if(primaryPlayer != null) {
-            primaryPlayer.setCompletionListener((MediaPlayer.OnCompletionListener) null);
-            primaryPlayer.setErrorListener((MediaPlayer.OnErrorListener) null);
-            primaryPlayer.setPreparedListener((MediaPlayer.OnPreparedListener) null);
+            primaryPlayer.setCompletionListener(null);
+            primaryPlayer.setErrorListener(null);
+            primaryPlayer.setPreparedListener(null);
         }
 
         if(videoView != null) {
