@@ -162,23 +162,23 @@ public abstract class StoryboardPlayer
         return;
       }
 
-      double mPosition = (double) player.getCurrentPosition();
-      double mDurtion = (double) player.getDuration();
+      double position = player.getCurrentPosition();
+      double duration = player.getDuration();
 
-      // The duration must be positive, and the position must be short of the end, so n stays in
-      // (0, 100).
-      if (mDurtion <= 0 || mPosition >= mDurtion) {
+      // The duration must be positive, and the position must be short of the end, so the
+      // percentage stays in (0, 100).
+      if (duration <= 0 || position >= duration) {
         return;
       }
 
-      double n = mPosition * 100 / mDurtion;
+      double percent = position * 100 / duration;
 
-      if (n <= 0 || n > 100) {
+      if (percent <= 0 || percent > 100) {
         return;
       }
 
       try {
-        if (n >= scene.ad.getSkipOffset()) {
+        if (percent >= scene.ad.getSkipOffset()) {
           scene.skippable = true;
         }
       } catch (ArithmeticException pe) {
