@@ -192,8 +192,6 @@ public class LocalRenderer implements Renderer
                 AppLog.error(e.getLocalizedMessage());
             }
 
-            MediaPlayer textPlayer = new MediaPlayer();
-
             AppLog.debug("loaded subtitle");
             MediaPlayer.TrackInfo[] info = mediaPlayer.getTrackInfo();
             // Only the first timed-text track is selected. Other subtitle tracks are logged only.
