@@ -6,7 +6,6 @@ import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.gms.cast.framework.OptionsProvider;
 import com.google.android.gms.cast.framework.SessionProvider;
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
-import com.google.android.gms.cast.framework.media.NotificationOptions;
 
 import java.util.List;
 
@@ -18,10 +17,6 @@ public abstract class VtnCastOptionsProvider implements OptionsProvider {
 
     @Override
     public CastOptions getCastOptions(Context ctxt) {
-        NotificationOptions notificationOptions = new NotificationOptions.Builder()
-                .setTargetActivityClassName(getVtnCastExpandableActivityName())
-                .build();
-
         CastMediaOptions mediaOptions = new CastMediaOptions.Builder()
                 .setNotificationOptions(VtnCastPlayer.getNotificationOptions(ctxt, getVtnCastExpandableActivityName()))
                 .setExpandedControllerActivityClassName(getVtnCastExpandableActivityName())

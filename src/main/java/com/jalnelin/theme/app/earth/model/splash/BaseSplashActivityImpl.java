@@ -55,11 +55,10 @@ public abstract class BaseSplashActivityImpl extends VtnBaseAppCompatActivity {
         VtnLog.trace("SPLASH_ACTIVITY","APP_VERSION: " +getString(R.string.vtn_app_version));
         VtnLog.trace("FCM TOKEN",new VtnUserProfile(mContext).getPushNotificationToken());
 
-        VtnFcmUtils _VtnFcmUtils= new VtnFcmUtils(this);
-        _VtnFcmUtils.checkForPushNotificationTokenUpdate();
+        VtnFcmUtils mVtnFcmUtils= new VtnFcmUtils(this);
+        mVtnFcmUtils.checkForPushNotificationTokenUpdate();
 
         setContentView(R.layout.vtn_splash_screen);
-        long startTime= System.currentTimeMillis();
 
         mVideoHolder= findViewById(R.id.vtn_splash_video_hld);
         mPlayer= findViewById(R.id.vtn_splash_video);
@@ -153,8 +152,8 @@ public abstract class BaseSplashActivityImpl extends VtnBaseAppCompatActivity {
         VtnBaseApiConfig.getConfig(mContext, new VtnBaseApiConfig.OnBaseApiConfig() {
             @Override
             public void onConfig(VtnBaseApiConfig config) {
-                String _mRoutingApiURL= VtnServerConfig.getRoutingApiURL(mContext);
-                if(_mRoutingApiURL==null) {
+                String mRoutingApiURL= VtnServerConfig.getRoutingApiURL(mContext);
+                if(mRoutingApiURL==null) {
                     VtnLog.trace("SPLASH_ACTIVITY","NO CACHE CONFIG AVAILABLE. RETRYING NOW...");
                     // Didn't fetch config, no option but to retry
                     mHandler.removeCallbacksAndMessages(null);
@@ -202,8 +201,8 @@ public abstract class BaseSplashActivityImpl extends VtnBaseAppCompatActivity {
 
     private void handleRouterModel(VtnRouter model) {
 
-        VtnApiBeaconAppDetails _mVtnApiBeaconUserDeviceInfo= new VtnApiBeaconAppDetails(this);
-        _mVtnApiBeaconUserDeviceInfo.fetch(VtnBaseApiConfig.getNotificationTrackURL(mContext));
+        VtnApiBeaconAppDetails mVtnApiBeaconAppDetails= new VtnApiBeaconAppDetails(this);
+        mVtnApiBeaconAppDetails.fetch(VtnBaseApiConfig.getNotificationTrackURL(mContext));
 
         final Intent mLocalTargetIntent= model.getIntentToLoad(mContext);
         if("HOME".equals(model.getIntentName())) {

@@ -20,7 +20,6 @@ import com.jalnelin.base.v2.model.page.VtnPageData;
 import com.jalnelin.base.v2.model.widget.data.connect.VtnDeviceConnectWidget;
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.earth.R;
-import com.jalnelin.theme.app.earth.model.card.callback.VtnNavUrlHandler;
 import com.jalnelin.theme.app.earth.model.page.callback.VtnPageDataProvider;
 import com.jalnelin.theme.app.earth.model.widget.VtnWidget;
 import com.jalnelin.theme.app.earth.model.widget.callback.VtnWidgetProvider;
@@ -67,9 +66,6 @@ public class VtnConnectWidgetFragment extends Fragment {
             mVtnPageDataProvider = (VtnPageDataProvider) context;
         }
 
-        if (context instanceof VtnNavUrlHandler) {
-            VtnNavUrlHandler mConnectedVtnNavUrlHandler = (VtnNavUrlHandler) context;
-        }
     }
 
     @Override

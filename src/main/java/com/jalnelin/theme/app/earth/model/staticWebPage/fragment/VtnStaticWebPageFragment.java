@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import com.jalnelin.base.v2.model.widget.data.message.VtnMessageWidget;
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.earth.R;
-import com.jalnelin.theme.app.earth.model.card.callback.VtnNavUrlHandler;
 import com.jalnelin.theme.app.earth.model.page.callback.VtnPageDataProvider;
 import com.jalnelin.theme.app.earth.model.widget.VtnWidget;
 import com.jalnelin.theme.app.earth.model.widget.callback.VtnWidgetProvider;
@@ -54,9 +53,6 @@ public class VtnStaticWebPageFragment extends Fragment {
 			mVtnPageDataProvider = (VtnPageDataProvider) context;
 		}
 					
-		if (context instanceof VtnNavUrlHandler) {
-			VtnNavUrlHandler navUrlHandler = (VtnNavUrlHandler) context;
-		}
 	}
 	
 	@Override

@@ -24,7 +24,6 @@ import com.jalnelin.theme.app.earth.R;
 import com.jalnelin.theme.app.earth.api.VtnApiSupportMessage;
 import com.jalnelin.theme.app.earth.model.auth.profile.utils.VtnUserProfileFetcher;
 import com.jalnelin.theme.app.earth.model.auth.profile.utils.callback.VtnUserProfileFetcherCallback;
-import com.jalnelin.theme.app.earth.model.card.callback.VtnNavUrlHandler;
 import com.jalnelin.theme.app.earth.model.page.callback.VtnPageDataProvider;
 import com.jalnelin.theme.app.earth.model.widget.VtnWidget;
 import com.jalnelin.theme.app.earth.model.widget.callback.VtnWidgetProvider;
@@ -90,9 +89,6 @@ public class VtnSupportFormWidgetFragment extends Fragment {
 			mVtnPageDataProvider = (VtnPageDataProvider) context;
 		}
 					
-		if (context instanceof VtnNavUrlHandler) {
-			VtnNavUrlHandler navUrlHandler = (VtnNavUrlHandler) context;
-		}
 	}
 	
 	@Override

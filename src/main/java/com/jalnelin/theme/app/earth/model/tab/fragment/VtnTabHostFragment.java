@@ -16,8 +16,6 @@ import com.jalnelin.base.v2.model.card.VtnCardData;
 import com.jalnelin.base.v2.model.data.link.VtnLinkCardData;
 import com.jalnelin.lib.VtnLog;
 import com.jalnelin.theme.app.earth.R;
-import com.jalnelin.theme.app.earth.model.card.callback.VtnCardClickHandler;
-import com.jalnelin.theme.app.earth.model.header.callback.VtnAppPageMetaDataProvider;
 import com.jalnelin.theme.app.earth.model.layout.viewpager.adapter.VtnBaseViewPagerItem;
 import com.jalnelin.theme.app.earth.model.menu.fragment.VtnMenuNavLoaderFragment;
 import com.jalnelin.theme.app.earth.model.tab.adapter.VtnTabViewPagerAdapter;
@@ -57,7 +55,6 @@ public class VtnTabHostFragment extends Fragment {
     private View mTabDivider;
     private View mTabDividerOnTop;
     public VtnTabHostFragment() {
-        String TAG = this.getClass().getSimpleName();
         mHandler = new Handler();
     }
 
@@ -68,12 +65,6 @@ public class VtnTabHostFragment extends Fragment {
         // Without a widget provider, setupVtnLayout returns before building anything.
         if (context instanceof VtnWidgetProvider) {
             mVtnWidgetProvider = (VtnWidgetProvider) context;
-        }
-        if (context instanceof VtnCardClickHandler) {
-            VtnCardClickHandler mVtnCardClickHandler = (VtnCardClickHandler) context;
-        }
-        if (context instanceof VtnAppPageMetaDataProvider) {
-            VtnAppPageMetaDataProvider mVtnAppPageMetaDataProvider = (VtnAppPageMetaDataProvider) context;
         }
         if (context instanceof VtnVideoPlayerPageCallback) {
             mVtnVideoPlayerPageCallback = (VtnVideoPlayerPageCallback) context;

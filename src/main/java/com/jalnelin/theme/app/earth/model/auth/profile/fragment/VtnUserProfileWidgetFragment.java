@@ -19,7 +19,6 @@ import com.jalnelin.base.v2.model.widget.data.auth.profile.VtnUserProfileWidget;
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.earth.R;
 import com.jalnelin.theme.app.earth.api.auth.profile.password.VtnApiChangePassword;
-import com.jalnelin.theme.app.earth.model.card.callback.VtnNavUrlHandler;
 import com.jalnelin.theme.app.earth.model.page.callback.VtnPageDataProvider;
 import com.jalnelin.theme.app.earth.model.widget.VtnWidget;
 import com.jalnelin.theme.app.earth.model.widget.callback.VtnWidgetProvider;
@@ -56,9 +55,6 @@ public class VtnUserProfileWidgetFragment extends Fragment {
         }
         if(context instanceof VtnPageDataProvider) {
             mVtnPageDataProvider = (VtnPageDataProvider)context;
-        }
-        if(context instanceof VtnNavUrlHandler) {
-            VtnNavUrlHandler mVtnNavUrlHandler = (VtnNavUrlHandler) context;
         }
     }
 

@@ -45,7 +45,6 @@ public class VtnSupportInfoFragment extends Fragment {
     private View mRootView;
 
     public VtnSupportInfoFragment() {
-        String TAG = this.getClass().getSimpleName();
         mHandler = new Handler();
     }
 

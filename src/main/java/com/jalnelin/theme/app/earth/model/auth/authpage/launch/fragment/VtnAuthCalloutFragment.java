@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide;
 import com.jalnelin.base.v2.model.widget.data.auth.authpage.VtnAuthCallOutWidget;
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.earth.R;
-import com.jalnelin.theme.app.earth.model.auth.authpage.callback.VtnAuthPageCallback;
 import com.jalnelin.theme.app.earth.model.card.callback.VtnNavUrlHandler;
 import com.jalnelin.theme.app.earth.model.page.callback.VtnPageDataProvider;
 import com.jalnelin.theme.app.earth.model.widget.VtnWidget;
@@ -48,9 +47,6 @@ public class VtnAuthCalloutFragment extends Fragment {
     public void onAttach(Context context) {
         mContext = context;
         super.onAttach(context);
-        if (mContext instanceof VtnAuthPageCallback) {
-            VtnAuthPageCallback vtnAuthPageCallback = (VtnAuthPageCallback) mContext;
-        }
         if (mContext instanceof VtnWidgetProvider) {
             mVtnWidgetProvider = (VtnWidgetProvider) context;
         }

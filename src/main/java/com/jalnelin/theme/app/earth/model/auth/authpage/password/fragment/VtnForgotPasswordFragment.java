@@ -28,7 +28,6 @@ import com.jalnelin.theme.app.earth.R;
 import com.jalnelin.theme.app.earth.api.auth.ApiForgotPassword;
 import com.jalnelin.theme.app.earth.api.auth.VtnApiUpdatePassword;
 import com.jalnelin.theme.app.earth.api.auth.VtnApiVerifyOTPURL;
-import com.jalnelin.theme.app.earth.model.auth.authpage.callback.VtnAuthPageCallback;
 import com.jalnelin.theme.app.earth.model.card.callback.VtnNavUrlHandler;
 import com.jalnelin.theme.app.earth.model.page.callback.VtnPageDataProvider;
 import com.jalnelin.theme.app.earth.model.widget.VtnWidget;
@@ -108,9 +107,6 @@ public class VtnForgotPasswordFragment extends Fragment {
         super.onAttach(context);
         // Each provider is optional. Without the widget or page-data provider, setupVtnLayout
         // returns early and the inflated layout gets no listeners.
-        if (context instanceof VtnAuthPageCallback) {
-            VtnAuthPageCallback mVtnAuthPageCallback = (VtnAuthPageCallback) context;
-        }
         if (context instanceof VtnWidgetProvider) {
             mVtnWidgetProvider = (VtnWidgetProvider) context;
         }

@@ -32,7 +32,6 @@ import com.jalnelin.theme.app.earth.R;
 import com.jalnelin.theme.app.earth.api.auth.ApiUserRegister;
 import com.jalnelin.theme.app.earth.api.auth.GetMobileOTPCode;
 import com.jalnelin.theme.app.earth.api.auth.SendVerifyMobileOTPCode;
-import com.jalnelin.theme.app.earth.model.auth.authpage.callback.VtnAuthPageCallback;
 import com.jalnelin.theme.app.earth.model.widget.VtnWidget;
 import com.jalnelin.theme.app.earth.model.widget.callback.VtnWidgetProvider;
 
@@ -89,9 +88,6 @@ public class VtnRegisterFragment extends Fragment {
         // the fragment is still attached.
         this.mContext = context;
         super.onAttach(context);
-        if (context instanceof VtnAuthPageCallback) {
-            VtnAuthPageCallback mVtnCallback = (VtnAuthPageCallback) context;
-        }
 
         if (context instanceof VtnWidgetProvider) {
             mVtnWidgetProvider = (VtnWidgetProvider) context;
