@@ -101,7 +101,7 @@ public class VtnMenuCompositeListFragment extends VtnCompositeListFragment {
         }
 
         mHandler.removeCallbacksAndMessages(null);
-        GetPageData home = new GetPageData(mContext) {
+        GetPageData pageDataRequest = new GetPageData(mContext) {
             @Override
             protected void onResult(JSONObject response) {
                 if(mContext == null) return;
@@ -120,9 +120,9 @@ public class VtnMenuCompositeListFragment extends VtnCompositeListFragment {
                 }, 4 * 1000); //4 Seconds
             }
         };
-        home.setURL(mSourceUrl);
-        home.addExtraParams(getPageExtraParams());
-        home.fetch(mApiUrl);
+        pageDataRequest.setURL(mSourceUrl);
+        pageDataRequest.addExtraParams(getPageExtraParams());
+        pageDataRequest.fetch(mApiUrl);
     }
 
     protected HashMap<String,String> getPageExtraParams() {

@@ -109,7 +109,7 @@ public class VtnMenuGridWidgetFragment extends VtnGridWidgetFragment {
         }
 
         mHandler.removeCallbacksAndMessages(null);
-        GetPageData home = new GetPageData(mContext) {
+        GetPageData pageDataRequest = new GetPageData(mContext) {
             @Override
             protected void onResult(JSONObject response) {
                 if(mContext == null) return;
@@ -128,9 +128,9 @@ public class VtnMenuGridWidgetFragment extends VtnGridWidgetFragment {
                 }, 4 * 1000); //4 Seconds
             }
         };
-        home.setURL(mSourceUrl);
-        home.addExtraParams(getPageExtraParams());
-        home.fetch(mApiUrl);
+        pageDataRequest.setURL(mSourceUrl);
+        pageDataRequest.addExtraParams(getPageExtraParams());
+        pageDataRequest.fetch(mApiUrl);
     }
 
     protected HashMap<String,String> getPageExtraParams() {
