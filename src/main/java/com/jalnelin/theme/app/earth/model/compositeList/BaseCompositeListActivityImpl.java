@@ -153,7 +153,7 @@ public class BaseCompositeListActivityImpl
                         return;
                     }
 
-                    GetPageData gPD = new GetPageData(mContext) {
+                    GetPageData pageDataRequest = new GetPageData(mContext) {
                         @Override
                         protected void onResult(JSONObject responseDecoded) {
                             if(BaseCompositeListActivityImpl.this.mContext == null) {
@@ -182,10 +182,10 @@ public class BaseCompositeListActivityImpl
 
                     String routeSourceUrl = VtnRouter.getRouteSourceUrlFromActivityIntent(mActivity);
 
-                    gPD.setURL(routeSourceUrl);
-                    gPD.addExtraParams(getPageExtraParams());
+                    pageDataRequest.setURL(routeSourceUrl);
+                    pageDataRequest.addExtraParams(getPageExtraParams());
 
-                    gPD.fetch(oRouter.getApiUrl());
+                    pageDataRequest.fetch(oRouter.getApiUrl());
                 }
             }
         );
@@ -299,7 +299,7 @@ public class BaseCompositeListActivityImpl
                         VtnRouter.routeNavUrl(this, vtnNodeUrl, null);
                         return true;
                     }
-                    mNavURL = (String)vtnNodeUrl.getNavURL();
+                    mNavURL = vtnNodeUrl.getNavURL();
                 } else if ((navObj instanceof String)) {
                     mNavURL = (String)navObj;
                 }
@@ -335,7 +335,7 @@ public class BaseCompositeListActivityImpl
             return;
         }
 
-        GetRoutingHandle gRH = new GetRoutingHandle(mContext) {
+        GetRoutingHandle routingHandle = new GetRoutingHandle(mContext) {
             @Override
             protected void onResult(JSONObject responseDecoded) {
                 hideLoaderView();
@@ -348,8 +348,8 @@ public class BaseCompositeListActivityImpl
                 delayedRetry(BaseCompositeListActivityImpl.this.mHandler);
             }
         };
-        gRH.setURL(mNavURL);
-        gRH.fetch();
+        routingHandle.setURL(mNavURL);
+        routingHandle.fetch();
     }
 
     private void handleRouterModel(VtnRouter mVRouter) {
@@ -373,7 +373,7 @@ public class BaseCompositeListActivityImpl
                 VtnRouter.routeNavUrl(this, vtnNodeUrl);
                 return;
             }
-            navURL    = (String)vtnNodeUrl.getNavURL();
+            navURL    = vtnNodeUrl.getNavURL();
         } else {
             // String.valueOf turns null-like values into the text "null", which the check below
             // rejects in any letter case.

@@ -9,6 +9,6 @@ import com.jalnelin.theme.app.earth.model.video.listpage.BaseListActivityImpl;
 public abstract class BaseMoreMenuActivityImpl extends BaseListActivityImpl {
     @Override
     protected View getVtnHeaderView(ViewGroup mViewGroup) {
-        return (View)getLayoutInflater().inflate(R.layout.vtn_app_header_callout, mViewGroup, false);
+        return getLayoutInflater().inflate(R.layout.vtn_app_header_callout, mViewGroup, false);
     }
 }

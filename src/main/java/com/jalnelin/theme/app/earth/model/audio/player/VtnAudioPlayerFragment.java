@@ -135,7 +135,7 @@ public class VtnAudioPlayerFragment extends Fragment {
         VtnUserProfile mUserProfile = new VtnUserProfile(mContext);
 
         // Key abc and user 42 give abc||42, so the same key reloads when the user changes.
-        String _videoRequestHash = videoKey + "||" + mUserProfile.getUserId();
+        String videoRequestHash = videoKey + "||" + mUserProfile.getUserId();
 
         VtnMeta mVideoParam = new VtnMeta();
         mVideoParam.meta("user_id", mUserProfile.getUserId());
@@ -143,10 +143,10 @@ public class VtnAudioPlayerFragment extends Fragment {
         // User params are refreshed on every call. Only a new video or user pauses the player and
         // reloads, so the same one keeps playing.
         mPlayer.addUserParams(mVideoParam);
-        if(_videoRequestHash == null || _videoRequestHash.equals(mLastKnownVideoRequestHash)) return;
+        if(videoRequestHash == null || videoRequestHash.equals(mLastKnownVideoRequestHash)) return;
 
         mPlayer.pause();
-        mLastKnownVideoRequestHash = _videoRequestHash;
+        mLastKnownVideoRequestHash = videoRequestHash;
         mPlayer.loadVideoByKey(videoKey);
     }
 

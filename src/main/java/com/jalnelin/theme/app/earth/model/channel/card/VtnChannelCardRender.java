@@ -36,21 +36,19 @@ public abstract class VtnChannelCardRender extends VtnBaseCardRender {
             return;
         }
         final VtnChannelCardData item = (VtnChannelCardData)cardModel;
-        VtnChannelCardViewHolder VtnChannelCardViewHolder = null;
+        VtnChannelCardViewHolder viewHolder = null;
 
         // Reuses the holder cached in the view tag, so findViewById runs only once per inflated
         // card.
         if (mCardView.getTag() instanceof VtnChannelCardViewHolder) {
-            VtnChannelCardViewHolder = (VtnChannelCardViewHolder) mCardView.getTag();
+            viewHolder = (VtnChannelCardViewHolder) mCardView.getTag();
         }
-        if (VtnChannelCardViewHolder == null) {
-            VtnChannelCardViewHolder = new VtnChannelCardViewHolder();
-            VtnChannelCardViewHolder.image = mCardView.findViewById(R.id.image);
+        if (viewHolder == null) {
+            viewHolder = new VtnChannelCardViewHolder();
+            viewHolder.image = mCardView.findViewById(R.id.image);
 
-            mCardView.setTag(VtnChannelCardViewHolder);
+            mCardView.setTag(viewHolder);
         }
-
-        final VtnChannelCardViewHolder fViewHolder = VtnChannelCardViewHolder;  //LOCAL FINAL
 
         // The 150-wide 16x9 thumbnail request shows first while the full poster loads; the
         // placeholder covers the wait for either.
@@ -61,7 +59,7 @@ public abstract class VtnChannelCardRender extends VtnBaseCardRender {
             .thumbnail(
                 Glide.with(mContext).load(item.getThumb16x9_w150())
             )
-            .into(fViewHolder.image);
+            .into(viewHolder.image);
 
         // Setting any click listener makes the view clickable, so it keeps receiving the touch
         // events that the listener below handles.

@@ -19,7 +19,6 @@ import com.jalnelin.theme.app.earth.R;
 import com.jalnelin.theme.app.earth.config.VtnAppBaseApiConfig;
 import com.jalnelin.theme.app.earth.model.card.callback.VtnCardClickHandler;
 import com.jalnelin.theme.app.earth.model.carousel.view.VtnVideoCarouselRender;
-import com.jalnelin.theme.app.earth.model.header.callback.VtnAppPageMetaDataProvider;
 import com.jalnelin.theme.app.earth.model.layout.compositeList.adapter.VtnWidgetAdapter;
 import com.jalnelin.theme.app.earth.model.search.BaseSearchActivityImpl;
 import com.jalnelin.theme.app.earth.model.video.videopage.card.VtnVideoDetailCardRender;
@@ -64,10 +63,6 @@ public class VtnCompositeListFragment extends Fragment {
 
     if (context instanceof VtnCardClickHandler) {
       mVtnCardClickHandler = (VtnCardClickHandler) context;
-    }
-
-    if (context instanceof VtnAppPageMetaDataProvider) {
-      VtnAppPageMetaDataProvider vtnProvider = (VtnAppPageMetaDataProvider) context;
     }
   }
 

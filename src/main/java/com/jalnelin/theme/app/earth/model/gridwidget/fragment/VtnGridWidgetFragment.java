@@ -429,7 +429,7 @@ public class VtnGridWidgetFragment
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 VtnLog.trace("TAB" + ": onTabSelected");
-                VtnCardData tabData = (VtnCardData) mTabItems.get(tab.getPosition());
+                VtnCardData tabData = mTabItems.get(tab.getPosition());
                 triggerTabAction(tabData);
             }
 

@@ -19,6 +19,6 @@ public class BaseMessageDetailActivityImpl extends BaseCompositeListActivityImpl
     @Override
     protected View getVtnContentView(ViewGroup mViewGroup) {
         // Inflated with attachToRoot false, so the group only supplies layout params.
-        return (View)getLayoutInflater().inflate(R.layout.vtn_message_detail_fragment_content, mViewGroup, false);
+        return getLayoutInflater().inflate(R.layout.vtn_message_detail_fragment_content, mViewGroup, false);
     }
 }

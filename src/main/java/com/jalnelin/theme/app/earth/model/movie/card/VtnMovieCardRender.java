@@ -92,7 +92,7 @@ public abstract class VtnMovieCardRender extends VtnBaseCardRender {
 
     // Forwards only ACTION_UP events to the wrapped listener.
     private OnTouchListener getTouchUpListener(final OnTouchListener mOnTouchListener){
-     OnTouchListener mTouchLisener=new OnTouchListener() {
+     OnTouchListener mTouchListener=new OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
            if(motionEvent!=null && motionEvent.getAction() == MotionEvent.ACTION_UP){
@@ -102,7 +102,7 @@ public abstract class VtnMovieCardRender extends VtnBaseCardRender {
            return false;
         }
      };
-     return mTouchLisener;
+     return mTouchListener;
     }
 
     /**

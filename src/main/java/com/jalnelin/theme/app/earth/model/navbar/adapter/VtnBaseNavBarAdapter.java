@@ -54,7 +54,7 @@ abstract class VtnBaseNavBarAdapter extends ArrayAdapter<Object> {
      * Appends to the shared list and refreshes the attached list view.
      */
     public void addNewItems(List<Object> mItems){
-        ((List<Object>) this.mItems).addAll(mItems);
+        this.mItems.addAll(mItems);
         notifyDataSetChanged();
     }
 }

@@ -13,10 +13,10 @@ public class BaseBrowseActivityImpl extends BaseCompositeListActivityImpl {
 
     @Override
     protected View getVtnHeaderView(ViewGroup view) {
-        int _pageHeaderType = VtnAppBaseApiConfig.layoutBrowsePageHeader(this);
+        int pageHeaderType = VtnAppBaseApiConfig.layoutBrowsePageHeader(this);
         View pageHeaderView;
 
-        switch (_pageHeaderType) {
+        switch (pageHeaderType) {
         case 2:
         case 3:
             pageHeaderView = this.getPageHeaderByLayout(view, VtnAppBaseApiConfig.layoutBrowsePageHeader(this));

@@ -46,10 +46,10 @@ public class VtnWidgetViewHolder extends VtnBaseWidgetViewHolder {
      */
     public static VtnBaseWidgetViewHolder getInstance(View root_view) {
 
-        VtnWidgetViewHolder _this = new VtnWidgetViewHolder();
-        _this.setupLayoutReferences(root_view);
+        VtnWidgetViewHolder holder = new VtnWidgetViewHolder();
+        holder.setupLayoutReferences(root_view);
 
-        return _this;
+        return holder;
     }
 
     public View getRootView() {

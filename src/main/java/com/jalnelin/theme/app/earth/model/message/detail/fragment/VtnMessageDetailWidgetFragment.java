@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import com.jalnelin.base.v2.model.widget.data.message.VtnMessageDetailWidget;
 import com.jalnelin.theme.app.earth.R;
-import com.jalnelin.theme.app.earth.model.card.callback.VtnNavUrlHandler;
 import com.jalnelin.theme.app.earth.model.message.list.card.VtnMessageListCardRender;
 import com.jalnelin.theme.app.earth.model.page.callback.VtnPageDataProvider;
 import com.jalnelin.theme.app.earth.model.widget.VtnWidget;
@@ -53,11 +52,6 @@ public class VtnMessageDetailWidgetFragment extends Fragment {
         if (mContext instanceof VtnPageDataProvider) {
             mVtnPageDataProvider = (VtnPageDataProvider) mContext;
         }
-
-        if (this.mContext instanceof VtnNavUrlHandler) {
-           VtnNavUrlHandler mVtnNavUrlHandler =  (VtnNavUrlHandler) this.mContext;
-        }
-
     }
 
     @Override
@@ -103,7 +97,7 @@ public class VtnMessageDetailWidgetFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The message list card layout is reused for the detail view. setupVtnLayout runs before
         // returning, so onAttach must already have set mContext.
-        mRootView = (View) inflater.inflate(R.layout.vtn_card_message_list, container, false);
+        mRootView = inflater.inflate(R.layout.vtn_card_message_list, container, false);
         setupVtnLayout();
         return mRootView;
     }

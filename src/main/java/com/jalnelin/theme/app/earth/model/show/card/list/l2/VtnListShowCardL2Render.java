@@ -83,14 +83,14 @@ public abstract class VtnListShowCardL2Render extends VtnBaseCardRender {
 
     private String getEpisodeCountStr(VtnShowCardData data) {
         // Episode count
-        String _result = "";
+        String result = "";
         if (data.getVideosCount() > 0) {
             int count = data.getVideosCount();
-            _result = "" + count + " Episode";
+            result = "" + count + " Episode";
             if (count > 1) {
-                _result += "s";
+                result += "s";
             }
         }
-        return _result;
+        return result;
     }
 }

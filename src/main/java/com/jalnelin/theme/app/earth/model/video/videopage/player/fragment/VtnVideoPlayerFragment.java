@@ -26,9 +26,7 @@ import com.jalnelin.player.VtnVideoInfoView;
 import com.jalnelin.player.VtnVideoPlayer;
 import com.jalnelin.player.VtnVideoUiView;
 import com.jalnelin.theme.app.earth.R;
-import com.jalnelin.theme.app.earth.model.card.callback.VtnCardClickHandler;
 import com.jalnelin.theme.app.earth.model.cast.VtnCastHandler;
-import com.jalnelin.theme.app.earth.model.header.callback.VtnAppPageMetaDataProvider;
 import com.jalnelin.theme.app.earth.model.video.videopage.callback.VtnVideoPlayerPageCallback;
 import com.jalnelin.theme.app.earth.model.widget.VtnWidget;
 import com.jalnelin.theme.app.earth.model.widget.callback.VtnWidgetProvider;
@@ -68,14 +66,6 @@ public class VtnVideoPlayerFragment
         mContext = context;
         if(context instanceof VtnWidgetProvider) {
             mVtnWidgetProvider = (VtnWidgetProvider)context;
-        }
-
-        if(context instanceof VtnCardClickHandler) {
-           VtnCardClickHandler vtnCardClickHandler = (VtnCardClickHandler)context;
-        }
-
-        if(context instanceof VtnAppPageMetaDataProvider) {
-           VtnAppPageMetaDataProvider metadataProvider = (VtnAppPageMetaDataProvider)context;
         }
 
         if(context instanceof VtnFullscreenListener) {
