@@ -64,7 +64,7 @@ public class HlsPlayerController {
      * Milliseconds per second, used to convert between player milliseconds and the seconds this
      * class exposes.
      */
-    private static final int MILLIS_PER_SECOND = Math.max(1, 1000);
+    private static final int MILLIS_PER_SECOND = 1000;
     private static final int RENDERER_COUNT = 3;
     private static final int BUFFER_SEGMENT_SIZE = 64 * 1024;
     private static final int BUFFER_SEGMENT_COUNT = 256;
@@ -451,7 +451,7 @@ public class HlsPlayerController {
 
         // Throttles buffer logging to at most once per second.
         lastBufferLogTime = System.currentTimeMillis() + 1000;
-        AppLog.debug("BUFFER: d: " + (player.getDuration() / 1000) + ", c: " + (player.getCurrentPosition() / 1000) + ", b: " + (player.getBufferedPosition() / 1000));
+        AppLog.debug("BUFFER: d: " + (player.getDuration() / MILLIS_PER_SECOND) + ", c: " + (player.getCurrentPosition() / MILLIS_PER_SECOND) + ", b: " + (player.getBufferedPosition() / MILLIS_PER_SECOND));
     }
 
     private void updateKeepScreenOn() {

@@ -310,16 +310,16 @@ public class PlayerControls {
     protected void setFullscreenButtonsVisibility(Boolean val) {
         boolean fs = (val != null && val == true);
         Boolean allowed = (val != null);
-        List<View> fg_views = new ArrayList<View>();
-        fg_views.add( playerRoot.findViewById(R.id.vtn_btn_exit_fullscreen) );
-        fg_views.add( mOverlayRoot.findViewById(R.id.vtn_btn_exit_fullscreen) );
-        for (View v : fg_views) {
+        List<View> exit_fs_views = new ArrayList<View>();
+        exit_fs_views.add( playerRoot.findViewById(R.id.vtn_btn_exit_fullscreen) );
+        exit_fs_views.add( mOverlayRoot.findViewById(R.id.vtn_btn_exit_fullscreen) );
+        for (View v : exit_fs_views) {
             v.setVisibility( (allowed && fs)?View.VISIBLE:View.GONE );
         }
-        List<View> go_fg_views = new ArrayList<View>();
-        go_fg_views.add( playerRoot.findViewById(R.id.vtn_btn_go_fullscreen) );
-        go_fg_views.add( mOverlayRoot.findViewById(R.id.vtn_btn_go_fullscreen) );
-        for (View v : go_fg_views) {
+        List<View> go_fs_views = new ArrayList<View>();
+        go_fs_views.add( playerRoot.findViewById(R.id.vtn_btn_go_fullscreen) );
+        go_fs_views.add( mOverlayRoot.findViewById(R.id.vtn_btn_go_fullscreen) );
+        for (View v : go_fs_views) {
             v.setVisibility( (allowed && !fs)?View.VISIBLE:View.GONE );
         }
     }
@@ -511,13 +511,13 @@ public class PlayerControls {
             mSeekBar = (SeekBar) playerRoot.findViewById(R.id.vtn_seek_bar);
             mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // fromUser filters out the setProgress calls from updateProgressView, so only
                     // drags seek. Seek values are in the bar's units, which that method sets to
                     // the renderer duration.
                     if ( fromUser && state.sceneType == PlaybackState.SceneType.CONTENT ) {
-                        AppLog.info("onProgressChanged: " + i);
-                        player.seekTo(i);
+                        AppLog.info("onProgressChanged: " + progress);
+                        player.seekTo(progress);
                     }
 
                 }

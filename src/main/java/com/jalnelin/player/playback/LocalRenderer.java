@@ -57,10 +57,10 @@ public class LocalRenderer implements Renderer
     private SubtitleListener subtitleListener;
 
     /**
-     * Converts VideoView milliseconds to the units this renderer reports, for example 90500 ms
+     * Converts VideoView milliseconds to the seconds this renderer reports, for example 90500 ms
      * becomes 90.
      */
-    private static final int MILLIS_PER_UNIT = Math.max(1, 1000);
+    private static final int MILLIS_PER_SECOND = 1000;
 
     public LocalRenderer(View placeholderView, VideoView videoView, View hlsView, VideoView hlsVideoView)
     {
@@ -554,7 +554,7 @@ public class LocalRenderer implements Renderer
             return primaryPlayer.getCurrentPosition();
         }
         // For example, 90500 ms is reported as 90.
-        return videoView.getCurrentPosition() / MILLIS_PER_UNIT;
+        return videoView.getCurrentPosition() / MILLIS_PER_SECOND;
     }
 
     @Override
@@ -567,7 +567,7 @@ public class LocalRenderer implements Renderer
         }
         // A live stream on the plain view has no fixed length, so its duration is the current
         // position.
-        return isLiveStream ? getCurrentPosition() : videoView.getDuration() / MILLIS_PER_UNIT;
+        return isLiveStream ? getCurrentPosition() : videoView.getDuration() / MILLIS_PER_SECOND;
     }
 
     @Override
@@ -595,22 +595,22 @@ public class LocalRenderer implements Renderer
     }
 
     @Override
-    public void seekTo(int i) {
-        AppLog.verbose("LOCAL_RENDERER", "seekTo: " + i);
+    public void seekTo(int position) {
+        AppLog.verbose("LOCAL_RENDERER", "seekTo: " + position);
 
         if(adPlayer != null){
-            adPlayer.seekTo(i);
+            adPlayer.seekTo(position);
             return;
         }
 
         if(primaryPlayer != null){
-            primaryPlayer.seekTo(i);
+            primaryPlayer.seekTo(position);
             return;
         }
         // Ignore request if stream is live
         else if (!isLiveStream && videoView.canSeekForward())
         {
-            videoView.seekTo(i * MILLIS_PER_UNIT);
+            videoView.seekTo(position * MILLIS_PER_SECOND);
         }
     }
 

@@ -26,6 +26,6 @@ public interface Renderer {
     int getDuration();
     boolean isPlaying();
     void pause();
-    void seekTo(int i);
+    void seekTo(int position);
     void start();
 }
