@@ -260,7 +260,7 @@ public class HlsPlayerController {
                 if (variantIndices.length <= 0) {
                     ArrayList<Integer> list = new ArrayList<Integer>();
                     for (int i = 0; i < validVariants.size(); i++) {
-                        list.add( Integer.valueOf(i) );
+                        list.add(i);
                     }
                     variantIndices = Util.toArray(list);
                 }
@@ -784,13 +784,13 @@ public class HlsPlayerController {
         logBufferState();
 
         // Whole seconds, truncated. For example, 2500 ms gives 2.
-        int p = (player != null) ? (int) (player.getCurrentPosition() / MILLIS_PER_SECOND) : 0;
+        int position = (player != null) ? (int) (player.getCurrentPosition() / MILLIS_PER_SECOND) : 0;
         // After a live reconnect, a missing position is reported as 1 and a missing duration as 2,
         // so the duration still exceeds the position.
-        if (p <= 0 && isLive && config != null && config.isLive()) {
+        if (position <= 0 && isLive && config != null && config.isLive()) {
             return 1;
         }
-        return (player != null) ? p : 0;
+        return (player != null) ? position : 0;
     }
 
     /**

@@ -238,16 +238,16 @@ public class PlayerControls {
                             if ( renderer.getCurrentPosition() > 0 &&
                                     renderer.getDuration() > 0 ) {
 
-                                double offset = renderer.getCurrentPosition();
-                                double Duration = renderer.getDuration();
-                                if ( Duration > 0.0 && offset < Duration ) {
+                                double position = renderer.getCurrentPosition();
+                                double duration = renderer.getDuration();
+                                if ( duration > 0.0 && position < duration ) {
                                     try {
                                         // Only percentages 1..99 are used. Example: duration 30,
                                         // skip 20% gives 6, and at position 2 the countdown shows
                                         // 4.
                                         if (state.ad.getSkipOffset() > 0 &&
                                                 state.ad.getSkipOffset() < 100) {
-                                            mSkipOffset = (int) ((Double.valueOf(Duration) * Double.valueOf(state.ad.getSkipOffset())) / 100.0);
+                                            mSkipOffset = (int) ((duration * state.ad.getSkipOffset()) / 100.0);
                                             mSkipOffset = Math.max(0, mSkipOffset - mCurrentPosition);
                                         }
                                     } catch (ArithmeticException ae) {

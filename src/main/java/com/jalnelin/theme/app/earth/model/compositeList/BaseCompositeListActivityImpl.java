@@ -146,10 +146,10 @@ public class BaseCompositeListActivityImpl
                         return;
                     }
 
-                    VtnBaseRouter oRouter = new VtnRouter(launchData);
-                    VtnLog.trace(TAG, "ROUTE PAGE: " + oRouter.getApiUrl());
+                    VtnBaseRouter router = new VtnRouter(launchData);
+                    VtnLog.trace(TAG, "ROUTE PAGE: " + router.getApiUrl());
                     // Without an API URL nothing is fetched and no retry is scheduled.
-                    if (oRouter.getApiUrl() == null) {
+                    if (router.getApiUrl() == null) {
                         return;
                     }
 
@@ -185,7 +185,7 @@ public class BaseCompositeListActivityImpl
                     pageDataRequest.setURL(routeSourceUrl);
                     pageDataRequest.addExtraParams(getPageExtraParams());
 
-                    pageDataRequest.fetch(oRouter.getApiUrl());
+                    pageDataRequest.fetch(router.getApiUrl());
                 }
             }
         );
@@ -352,9 +352,9 @@ public class BaseCompositeListActivityImpl
         routingHandle.fetch();
     }
 
-    private void handleRouterModel(VtnRouter mVRouter) {
+    private void handleRouterModel(VtnRouter router) {
         // If the router yields no intent, nothing is started.
-        Intent mIntent = mVRouter.getIntentToLoad(this.mContext);
+        Intent mIntent = router.getIntentToLoad(this.mContext);
         if (mIntent != null) {
             startActivity(mIntent);
         }
