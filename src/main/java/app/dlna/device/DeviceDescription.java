@@ -44,7 +44,7 @@ abstract public class DeviceDescription {
 		return icons;
 	}
 
-	abstract protected DiscoveryListener getController();
+	abstract protected DiscoveryListener getListener();
 
 	public String getUdn() {
 		return this.udn;

@@ -51,7 +51,7 @@ public class DeviceDescriptionFetcher {
 				// run on malformed XML, with the device only partly filled.
 				parseDescription(response);
 				AppLog.logDebug(TAG, "Device ready: " + device.getFriendlyName() + ": " + url);
-				device.getController().onDeviceAdded(device);
+				device.getListener().onDeviceAdded(device);
 			}
 		}, new Response.ErrorListener() {
 			@Override

@@ -30,7 +30,7 @@ public class UpnpMediaDevice extends DeviceDescription {
     private final Context context;
     private final String location;
 
-    private ActionQueue dispatcher;
+    private ActionQueue actionQueue;
 
     /**
      * Returns whatever fetchDevice returns; SsdpDiscovery treats null as a failed fetch.
@@ -58,10 +58,10 @@ public class UpnpMediaDevice extends DeviceDescription {
      * All actions go to one queue, which is created on first use.
      */
     public void addActions(UpnpAction... actions) {
-        if (dispatcher == null) {
-            dispatcher = new ActionQueue(context);
+        if (actionQueue == null) {
+            actionQueue = new ActionQueue(context);
         }
-        dispatcher.enqueue(actions);
+        actionQueue.enqueue(actions);
     }
 
     protected String resolveUrl(String value) {
@@ -117,15 +117,15 @@ public class UpnpMediaDevice extends DeviceDescription {
         return avTransportFound;
     }
 
-    private DiscoveryListener controller;
+    private DiscoveryListener listener;
 
-    public DiscoveryListener getController() {
-        return controller;
+    public DiscoveryListener getListener() {
+        return listener;
     }
 
     /** Keeps the listener that hears of this device once its description is ready. */
     public void logAdded(DiscoveryListener listener) {
-        controller = listener;
+        this.listener = listener;
         AppLog.verbose(tag, "Add  [" + location + "]");
     }
 

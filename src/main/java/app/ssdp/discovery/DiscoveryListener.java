@@ -8,5 +8,5 @@ import app.ssdp.device.UpnpMediaDevice;
 public interface DiscoveryListener {
     void onDeviceAdded(UpnpMediaDevice device);
 
-    void onDeviceRemoved(UpnpMediaDevice upnpMediaDevice);
+    void onDeviceRemoved(UpnpMediaDevice device);
 }
