@@ -11,10 +11,10 @@ public abstract class VtnApiConsumeAction extends VtnBaseDataAPI {
 	}
 
 	/**
-	 * Final, so subclasses cannot alter how apiKey reaches fetchAPI.
+	 * Final, so subclasses cannot alter how the URL reaches fetchAPI.
 	 */
-	public final void fetch(String apiKey) {
-		fetchAPI(apiKey);
+	public final void fetch(String url) {
+		fetchAPI(url);
 	}
 
 }

@@ -13,8 +13,8 @@ public abstract class ApiUserLogin extends VtnBaseDataAPI {
 		super(context);
 	}
 
-	public final void fetch(String apiKey) {
-		fetchAPI(apiKey);
+	public final void fetch(String url) {
+		fetchAPI(url);
 	}
 
 	public ApiUserLogin setPassword(String password) {

@@ -14,8 +14,8 @@ public abstract class ApiUserRegister extends VtnBaseDataAPI {
 		super(context);
 	}
 
-	public final void fetch(String apiKey) {
-		fetchAPI(apiKey);
+	public final void fetch(String url) {
+		fetchAPI(url);
 	}
 
     public ApiUserRegister setName(String name) {

@@ -14,8 +14,8 @@ public abstract class GetMobileOTPCode extends VtnBaseDataAPI {
         super(context);
     }
 
-    public final void fetch(String apiKey) {
-        fetchAPI(apiKey);
+    public final void fetch(String url) {
+        fetchAPI(url);
     }
 
     public GetMobileOTPCode setPhone(String phone) {

@@ -10,8 +10,8 @@ public abstract class VtnApiSocialLogin extends VtnBaseDataAPI {
         super(context);
     }
 
-    public final void fetch(String callback) {
-        this.fetchAPI(callback);
+    public final void fetch(String url) {
+        this.fetchAPI(url);
     }
 
     /**
