@@ -90,7 +90,7 @@ public class VtnControlScreenFragment extends Fragment {
      * The first widget of type "Launch" wins and later ones are ignored. Null entries are skipped.
      * A null list leaves the current launch widget as it was; a list without one clears it.
      */
-    private void getAuthCallOutWidget() {        
+    private void getLaunchWidget() {        
         JSONArray mWidgetArr = mVtnWidgetProvider.getWidgets();
         if(mWidgetArr == null) { return; }
         mVtnLaunchWidget = null;
@@ -127,7 +127,7 @@ public class VtnControlScreenFragment extends Fragment {
         if(mVtnPageDataProvider.getPageData() == null) {
             return;
         }
-        getAuthCallOutWidget();
+        getLaunchWidget();
         if(mVtnLaunchWidget == null) {
            // No launch widget means this screen takes no space at all.
            mRootView.setVisibility(View.GONE);

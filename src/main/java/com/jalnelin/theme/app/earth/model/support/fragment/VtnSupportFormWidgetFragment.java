@@ -377,7 +377,7 @@ public class VtnSupportFormWidgetFragment extends Fragment {
 		}		
 		
 		mHandler.removeCallbacksAndMessages(null);
-		VtnApiSupportMessage userLoginApi = new VtnApiSupportMessage(getActivity()) {
+		VtnApiSupportMessage supportMessageApi = new VtnApiSupportMessage(getActivity()) {
 			@Override
             protected void onResult(JSONObject jsonApiData) {
 				if(mContext == null) { return; }				
@@ -398,14 +398,14 @@ public class VtnSupportFormWidgetFragment extends Fragment {
 			}
 		};		
 		
-		userLoginApi.setName(vName);
-		userLoginApi.setEmail(vEmail);
-		userLoginApi.setSubject(vSubject);
-		userLoginApi.setMessage(vMessage);
-		userLoginApi.setURL(vReqPageUrl);
+		supportMessageApi.setName(vName);
+		supportMessageApi.setEmail(vEmail);
+		supportMessageApi.setSubject(vSubject);
+		supportMessageApi.setMessage(vMessage);
+		supportMessageApi.setURL(vReqPageUrl);
 		// Posts to the action URL carried by the widget, along with the requesting page URL from
 		// the activity intent.
-		userLoginApi.fetch(mVtnSupportFormWidget.getActionURL());
+		supportMessageApi.fetch(mVtnSupportFormWidget.getActionURL());
 	}
 
 	private String getReqPageUrl() {

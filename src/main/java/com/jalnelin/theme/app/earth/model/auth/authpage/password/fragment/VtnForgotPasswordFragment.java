@@ -138,7 +138,7 @@ public class VtnForgotPasswordFragment extends Fragment {
      * The first widget whose type is "ForgotPasswordForm" wins. Null array entries are skipped. If
      * none matches, mVtnForgotFormWidget is left as it was.
      */
-    private void getLoginFormWidget() {
+    private void getForgotFormWidget() {
         JSONArray widgets = mVtnWidgetProvider.getWidgets();
         if (widgets == null) {
             return;
@@ -187,7 +187,7 @@ public class VtnForgotPasswordFragment extends Fragment {
             return;
         }
 
-        getLoginFormWidget();
+        getForgotFormWidget();
         // Without a form widget there is no action URL to call, so the whole page is hidden
         // instead of showing dead forms.
         if (mVtnForgotFormWidget == null) {
@@ -534,7 +534,7 @@ public class VtnForgotPasswordFragment extends Fragment {
 
         // Cancels any pending offline retry so it cannot send a second request next to this one.
         mHandler.removeCallbacksAndMessages(null);
-        ApiForgotPassword mApiVtnAccountVerifyLogin = new ApiForgotPassword(getActivity()) {
+        ApiForgotPassword mApiForgotPassword = new ApiForgotPassword(getActivity()) {
             @Override
             protected void onResult(JSONObject jsonObject) {
                 if (mContext == null) { return; }
@@ -555,10 +555,10 @@ public class VtnForgotPasswordFragment extends Fragment {
                 }, 4000);
             }
         };
-        mApiVtnAccountVerifyLogin.setEmail(email);
-        mApiVtnAccountVerifyLogin.setDialCode(dialCode);
-        mApiVtnAccountVerifyLogin.setPhone(phone);
-        mApiVtnAccountVerifyLogin.fetch(mVtnForgotFormWidget.getActionURL());
+        mApiForgotPassword.setEmail(email);
+        mApiForgotPassword.setDialCode(dialCode);
+        mApiForgotPassword.setPhone(phone);
+        mApiForgotPassword.fetch(mVtnForgotFormWidget.getActionURL());
     }
 
     private void handleOnForgotPassword(JSONObject jsonObject) {
