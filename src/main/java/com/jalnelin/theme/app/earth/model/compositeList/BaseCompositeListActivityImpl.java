@@ -476,13 +476,13 @@ public class BaseCompositeListActivityImpl
 
         if (vtnWidgetsList != null) {
             for (int i = 0; i < vtnWidgetsList.length(); i++) {
-                JSONObject swdgtAtt = vtnWidgetsList.optJSONObject(i);
+                JSONObject widgetJson = vtnWidgetsList.optJSONObject(i);
                 // Because appends go into the stored array, a widget repeated within this same
                 // page is also caught here.
-                if (isDuplicateWidget(swdgtAtt)) {
+                if (isDuplicateWidget(widgetJson)) {
                     continue;
                 }
-                mWidgets.put(swdgtAtt);
+                mWidgets.put(widgetJson);
                 isContentPainted = true;
             }
         }
@@ -498,11 +498,11 @@ public class BaseCompositeListActivityImpl
      * A duplicate has the same type and an equal title longer than 2 characters. Null entries
      * count as duplicates, so they are skipped. Two widgets titled "Hi" are both kept.
      */
-    private boolean isDuplicateWidget(JSONObject swdgtAtt) {
-        if (swdgtAtt == null) {
+    private boolean isDuplicateWidget(JSONObject widgetJson) {
+        if (widgetJson == null) {
             return true;
         }
-        VtnBaseWidget nyWdgt = new VtnWidget(swdgtAtt);
+        VtnBaseWidget newWidget = new VtnWidget(widgetJson);
         JSONArray widgets = getWidgets();
         if (widgets != null) {
             for (int i = 0; i < widgets.length(); i++) {
@@ -510,9 +510,9 @@ public class BaseCompositeListActivityImpl
                 VtnBaseWidget vtnWidget = new VtnWidget(jsonObj);
 
                 if (
-                    vtnWidget.getType().equals(nyWdgt.getType()) &&
-                    nyWdgt.getTitle().equals(vtnWidget.getTitle()) &&
-                    (nyWdgt.getTitle().length() > 2)
+                    vtnWidget.getType().equals(newWidget.getType()) &&
+                    newWidget.getTitle().equals(vtnWidget.getTitle()) &&
+                    (newWidget.getTitle().length() > 2)
                 ) {
                     return true;
                 }

@@ -333,10 +333,10 @@ public class VtnLoginFragment extends Fragment {
             mView_username.setError(errorMessages);
         }
         if (isEmptyStr(password)) {
-            String tpwdErr = mContext.getString(R.string.vstr_please_enter_password);
-            mView_password.setError(tpwdErr);
+            String passwordError = mContext.getString(R.string.vstr_please_enter_password);
+            mView_password.setError(passwordError);
             if (errorMessages==null) {
-                errorMessages = tpwdErr;
+                errorMessages = passwordError;
             }
         }
         if (errorMessages != null) {
