@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 class WrapperParser extends VastParser {
-  public WrapperParser(Context context, AdSettings ad_Settings) {
+  public WrapperParser(Context context, AdSettings settings) {
     super();
   }
 
@@ -20,52 +20,52 @@ class WrapperParser extends VastParser {
    * The parser must sit on the Wrapper start tag. Each branch must leave it on its child's end
    * tag, or the loop stops early.
    */
-  protected WrapperAd parseWrapper(XmlPullParser a_Parser)
+  protected WrapperAd parseWrapper(XmlPullParser parser)
       throws IOException, XmlPullParserException {
 
-    a_Parser.require(XmlPullParser.START_TAG, VastConstants.NAMESPACE, "Wrapper");
+    parser.require(XmlPullParser.START_TAG, VastConstants.NAMESPACE, "Wrapper");
 
-    WrapperAd r_Wrapper = new WrapperAd();
+    WrapperAd wrapper = new WrapperAd();
 
-    while (a_Parser.next() != XmlPullParser.END_TAG) {
+    while (parser.next() != XmlPullParser.END_TAG) {
 
       // Text, whitespace and other non-start events between children are ignored.
-      if (a_Parser.getEventType() != XmlPullParser.START_TAG) {
+      if (parser.getEventType() != XmlPullParser.START_TAG) {
         continue;
       }
 
-      String a_Tag = a_Parser.getName();
+      String tag = parser.getName();
 
-      if ("AdSystem".equals(a_Tag)) {
+      if ("AdSystem".equals(tag)) {
         // A repeated single-value tag overwrites the earlier value.
-        r_Wrapper.adSystem =
-            XmlParseHelper.readTextElement(a_Parser, "AdSystem", VastConstants.NAMESPACE);
+        wrapper.adSystem =
+            XmlParseHelper.readTextElement(parser, "AdSystem", VastConstants.NAMESPACE);
 
-      } else if ("VASTAdTagURI".equals(a_Tag)) {
-        r_Wrapper.adTagUri =
-            XmlParseHelper.readTextElement(a_Parser, "VASTAdTagURI", VastConstants.NAMESPACE);
+      } else if ("VASTAdTagURI".equals(tag)) {
+        wrapper.adTagUri =
+            XmlParseHelper.readTextElement(parser, "VASTAdTagURI", VastConstants.NAMESPACE);
 
-      } else if ("Error".equals(a_Tag)) {
+      } else if ("Error".equals(tag)) {
         // Error and Impression may repeat, and each one is appended in document order.
-        r_Wrapper.errorUrls.add(
-            XmlParseHelper.readTextElement(a_Parser, "Error", VastConstants.NAMESPACE));
+        wrapper.errorUrls.add(
+            XmlParseHelper.readTextElement(parser, "Error", VastConstants.NAMESPACE));
 
-      } else if ("Impression".equals(a_Tag)) {
-        r_Wrapper.impressionUrls.add(
-            XmlParseHelper.readTextElement(a_Parser, "Impression", VastConstants.NAMESPACE));
+      } else if ("Impression".equals(tag)) {
+        wrapper.impressionUrls.add(
+            XmlParseHelper.readTextElement(parser, "Impression", VastConstants.NAMESPACE));
 
-      } else if ("Creatives".equals(a_Tag)) {
-        r_Wrapper.creatives = parseCreatives(a_Parser);
+      } else if ("Creatives".equals(tag)) {
+        wrapper.creatives = parseCreatives(parser);
 
-      } else if ("Extensions".equals(a_Tag)) {
-        r_Wrapper.extensions = parseExtensions(a_Parser);
+      } else if ("Extensions".equals(tag)) {
+        wrapper.extensions = parseExtensions(parser);
 
       } else {
         // Unknown elements are skipped with all their children.
-        XmlParseHelper.skipElement(a_Parser);
+        XmlParseHelper.skipElement(parser);
       }
     }
 
-    return r_Wrapper;
+    return wrapper;
   }
 }

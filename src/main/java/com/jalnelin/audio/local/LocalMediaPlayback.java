@@ -49,7 +49,6 @@ public final class LocalMediaPlayback extends BasePlayback {
 
     public LocalMediaPlayback(Context context, PlaybackCallback callback) {
         super(context);
-        context.getApplicationContext();
         this.handler = new Handler();
         this.callback = callback;
     }
@@ -298,7 +297,7 @@ public final class LocalMediaPlayback extends BasePlayback {
                trackSeconds = (mediaPlayer.getCurrentPosition() / 1000);
                if(trackSeconds != MusicStateHolder.getCurrent().lastTrackSecond) { 
                    AppLog.debug("RADIO TRACK: " + trackSeconds);
-                   MusicStateHolder.getCurrent().trackListener.onRadioTrack(MusicStateHolder.getCurrent(), (long)trackSeconds, (long)trackSeconds);
+                   MusicStateHolder.getCurrent().trackListener.onRadioTrack(MusicStateHolder.getCurrent(), trackSeconds, trackSeconds);
                    MusicStateHolder.getCurrent().lastTrackSecond = trackSeconds;
                 }
          }
