@@ -86,7 +86,6 @@ public class VtnAppHeaderFragmentType2 extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getContext();
     }
 
     @Override

@@ -45,7 +45,6 @@ public class VtnSearchFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getContext();
     }
 
     @Override
