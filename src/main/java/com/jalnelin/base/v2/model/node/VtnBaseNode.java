@@ -21,7 +21,8 @@ abstract public class VtnBaseNode extends VtnApiKey {
     }
 
     /**
-     * Returns the child object under the key, or null when it is missing or not an object.
+     * Returns the child object under the key, or an empty object when it is missing or not an
+     * object.
      */
     final protected JSONObject getJSONObject(JSONObject obj, String key) {
 
@@ -31,6 +32,6 @@ abstract public class VtnBaseNode extends VtnApiKey {
 
         if(key != null) data = obj.optJSONObject(key);
 
-        return ( obj == null ) ? new JSONObject() : data;
+        return ( obj == null || data == null ) ? new JSONObject() : data;
     }
 }

@@ -14,14 +14,10 @@ public class VtnNodeEpgSchedule extends VtnBaseNode {
      * Each getter returns an empty string when its field, or the whole "now" or "next" object, is
      * missing.
      */
-    public JSONObject getNowObj() { return orEmpty(getJSONObject(getObj(), "now")); }
+    public JSONObject getNowObj() { return getJSONObject(getObj(), "now"); }
 
     public JSONObject getNextObj() {
-        return orEmpty(getJSONObject(getObj(), "next"));
-    }
-
-    private static JSONObject orEmpty(JSONObject slot) {
-        return (slot != null) ? slot : new JSONObject();
+        return getJSONObject(getObj(), "next");
     }
 
     public String getNowName() {
