@@ -516,10 +516,6 @@ public class LocalRenderer implements Renderer
             videoView.setOnPreparedListener(null);
         }
 
-        if(adPlayer != null){
-            adPlayer.release();
-        }
-
         // When primaryPlayer is set, it is the same object as cachedPlayer, so only one of them is
         // released.
         if(primaryPlayer != null){
